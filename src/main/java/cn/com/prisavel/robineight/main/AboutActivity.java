@@ -50,7 +50,7 @@ public class AboutActivity extends RefreshActivity {
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		webViewPage = (WebViewPage) findViewById(R.id.webViewPage);
-		webViewPage.startLoadView("http://www.baidu.com",true,"");
+		webViewPage.startLoadView(rootBundle.getString("url", "http://www.baidu.com"),true,"");
 		tv_left.setVisibility(View.VISIBLE);
 	}
 }

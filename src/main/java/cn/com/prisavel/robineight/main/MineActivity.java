@@ -1127,7 +1127,7 @@ public class MineActivity extends UploadHeadurlActivity {
 		// An IP lookup service, of which only the "city" field is read. A malformed body leaves
 		// the text unchanged. A failed request sets the retry text that the location dialog
 		// matches.
-		requestMap.put("[url]", "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
+		requestMap.put("[url]", HelpTools.getUrl("iplookup/iplookup.php?format=json"));
 		MyHttp.getInstance(null).get(requestMap, new DefaultHttpCallBack(null) {
 			@Override
 			public void onComplate(ResponceBean paramResponceBean) {

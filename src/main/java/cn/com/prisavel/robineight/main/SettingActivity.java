@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
 			Bus.getDefault().post(new YaoYiYao());
 			break;
 		case R.id.ll_about:
-			intent = new Intent(activity, UrlPageActivity.class);
+			intent = new Intent(activity, AboutActivity.class);
 			intent.putExtra("title", "关于Acme");
 			intent.putExtra("url", "http://acme.example/");
 			activity.startActivity(intent);

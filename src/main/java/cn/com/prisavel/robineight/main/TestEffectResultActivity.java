@@ -302,7 +302,7 @@ public class TestEffectResultActivity extends BaseActivity{
 
     public void getData() {
         HashMap<String, Object> map = new LinkedHashMap<>();
-        map.put("[url]", "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json");
+        map.put("[url]", HelpTools.getUrl("iplookup/iplookup.php?format=json"));
         // This dialog stays open through both requests. It is closed only in getResult's
         // callbacks.
         progress.createDialog("正在为您计算影响力");

@@ -169,16 +169,43 @@ public class XutilImageLoader implements IImageLoadder {
 
     @Override
     public void loadImage(Activity activity, ImageView imageView, String url, Drawable resid) {
-
+        loadImage(activity, imageView, url, resid, null);
     }
 
+    /**
+     * resid shows while loading and on failure (an empty url fails); the listener hears the start
+     * and the end of the load.
+     */
     @Override
-    public void loadImage(Activity activity, ImageView imageView, String url, Drawable resid, LoadImageListener loadImageListener) {
+    public void loadImage(Activity activity, ImageView imageView, String url, Drawable resid, final LoadImageListener loadImageListener) {
+        bitmapUtils.configDownloader(checkUri(url) ? ossDownloader : new DefaultDownloader());
+        BitmapDisplayConfig config = new BitmapDisplayConfig();
+        config.setLoadingDrawable(resid);
+        config.setLoadFailedDrawable(resid);
+        if (loadImageListener != null) {
+            loadImageListener.onLoadingStarted(url, imageView);
+        }
+        bitmapUtils.display(imageView, url, config, new MyBitmapLoadCallBack<ImageView>() {
+            @Override
+            public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+                super.onLoadCompleted(container, uri, bitmap, config, from);
+                if (loadImageListener != null) {
+                    loadImageListener.onLoadingComplete(uri, container, bitmap);
+                }
+            }
 
+            @Override
+            public void onLoadFailed(View container, String uri, Drawable drawable) {
+                super.onLoadFailed(container, uri, drawable);
+                if (loadImageListener != null) {
+                    loadImageListener.onLoadingFailed(uri, container, drawable);
+                }
+            }
+        });
     }
 
     @Override
     public void loadImage(Activity activity, ImageView imageView, String url, LoadImageListener loadImageListener) {
-
+        loadImage(activity, imageView, url, null, loadImageListener);
     }
 }

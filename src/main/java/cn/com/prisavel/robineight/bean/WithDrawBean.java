@@ -1,0 +1,4 @@
+package cn.com.prisavel.robineight.bean;
+
+public class WithDrawBean extends BaseBean {
+}

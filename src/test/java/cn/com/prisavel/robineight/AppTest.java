@@ -1,0 +1,154 @@
+package cn.com.prisavel.robineight;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import cn.com.prisavel.robineight.bean.LoginBean;
+import cn.com.prisavel.robineight.common.MyApp;
+import cn.com.prisavel.robineight.util.GsonTools;
+import cn.com.prisavel.robineight.util.HelpTools;
+
+/**
+ * Runs the app under Robolectric with the backend stand-in on the address that server_url names,
+ * fresh from its seed for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        int port = URI.create(MyApp.getMg().getString(R.string.server_url)).getPort();
+        backend = BackendServer.start(port);
+        // MyApp defers its own set-up to the main loop.
+        idle();
+    }
+
+    @After
+    public void stopBackend() {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the app itself
+            }
+        }
+        backend.stop();
+    }
+
+    /** Stores a login for a seeded user as a finished login would, with the backend's profile. */
+    protected LoginBean loginAs(String mobile) throws Exception {
+        String token = backend.issueToken(mobile);
+        HttpURLConnection connection = (HttpURLConnection) URI.create(backend.baseUrl() + "api/v1/kols/profile")
+                .toURL().openConnection();
+        connection.setRequestProperty("Authorization", token);
+        String json;
+        try (InputStream in = connection.getInputStream()) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        HelpTools.insertLoginInfo("token", token);
+        HelpTools.insertLoginInfo("loginNumber", mobile);
+        LoginBean bean = GsonTools.jsonToBean(json, LoginBean.class);
+        MyApp.getMg().setLoginBean(bean);
+        return bean;
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(MyApp.getMg(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    protected Activity startNext(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity was started", intent != null);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    /** Runs the main loop, with the backend answering on its own threads, until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's timers and delayed messages of the next milliseconds run. */
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View view) {
+        assertTrue("not clickable: " + view, view.performClick());
+        idle();
+    }
+
+    /** Every text shown under the view, depth first. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

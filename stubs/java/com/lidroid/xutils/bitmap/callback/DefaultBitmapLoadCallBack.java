@@ -1,0 +1,27 @@
+/*
+ * Stand-in for xUtils 2's com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack (the
+ * library is not served by any registry): shows the loaded bitmap, or the failure drawable when
+ * the display config has one (without one the container keeps what it shows).
+ */
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public class DefaultBitmapLoadCallBack<T extends View> extends BitmapLoadCallBack<T> {
+
+    @Override
+    public void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+        setBitmap(container, bitmap);
+    }
+
+    @Override
+    public void onLoadFailed(T container, String uri, Drawable drawable) {
+        if (drawable != null) {
+            setDrawable(container, drawable);
+        }
+    }
+}
