@@ -37,6 +37,7 @@ public class LoginTask {
         requestMap.put("app_version", CommonUtil.getVersionName(MyApp.getMg()));
         requestMap.put("device_token", PushManager.getInstance().getClientid(MyApp.getMg()));
         requestMap.put("IMEI", CommonUtil.getIMEI(MyApp.getMg()));
+        requestMap.put("utm_source", CommonUtil.getApplicationMeteData(MyApp.getMg(), "TD_CHANNEL_ID"));
         MyHttp.getInstance(null).post(requestMap, new IHttpCallBack(null) {
             @Override
             public void onLoading(ResponceBean responceBean) {

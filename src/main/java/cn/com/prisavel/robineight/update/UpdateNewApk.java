@@ -60,6 +60,7 @@ public class UpdateNewApk {
         LinkedHashMap<String, Object> requestMap = new LinkedHashMap<String, Object>();
         requestMap.put("[url]", HelpTools.getUrl("api/v1/app_version"));
         requestMap.put("app_platform", "Android");
+        requestMap.put("version_code", currentVersionCode());
         MyHttp.getInstance(null).get(requestMap, new IHttpCallBack(null) {
             @Override
             public void onLoading(ResponceBean responceBean) {
@@ -90,8 +91,14 @@ public class UpdateNewApk {
         });
     }
 
-    private int currentVersionCode() throws PackageManager.NameNotFoundException {
-        return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+    @SuppressWarnings("deprecation")
+    private int currentVersionCode() {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     private void showUpdateDialog(String versionName, String releaseNote, final String downloadUrl) {
