@@ -2,8 +2,8 @@
 // outside service is asked: showUser signs in a fixed account per platform (ids and names made
 // from the platform name, so signing in twice gives the same account) and answers the listener on
 // the main thread, as the service calls back later. Signed-in accounts last for the process.
-// Test-only hook: failNext(Throwable) makes the next sign-in or share end in onError instead; the
-// app never calls it.
+// Test-only hooks: failNext(Throwable) makes the next sign-in or share end in onError instead;
+// lastShared() tells what the last share sent. The app never calls them.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public abstract class Platform {
 
     private static final Map<String, PlatformDb> signedIn = new HashMap<>();
     private static Throwable nextFailure;
+    private static HashMap<String, Object> lastShared;
 
     private final String name;
     private PlatformActionListener listener;
@@ -30,6 +31,11 @@ public abstract class Platform {
     /** Test-only: the next showUser or share of any platform calls onError with this throwable. */
     public static synchronized void failNext(Throwable throwable) {
         nextFailure = throwable;
+    }
+
+    /** Test-only: the fields of the last share that went through, with the platform's name under "platform". */
+    public static synchronized HashMap<String, Object> lastShared() {
+        return lastShared;
     }
 
     private static synchronized Throwable takeFailure() {
@@ -87,7 +93,14 @@ public abstract class Platform {
 
     /** Used by OnekeyShare: reports the share (answered with what was shared) to shareListener. */
     public void share(HashMap<String, Object> params, PlatformActionListener shareListener) {
-        answer(shareListener, ACTION_SHARE, takeFailure(), params);
+        Throwable failure = takeFailure();
+        if (failure == null) {
+            synchronized (Platform.class) {
+                lastShared = new HashMap<>(params);
+                lastShared.put("platform", name);
+            }
+        }
+        answer(shareListener, ACTION_SHARE, failure, params);
     }
 
     private void answer(final PlatformActionListener target, final int action, final Throwable failure,

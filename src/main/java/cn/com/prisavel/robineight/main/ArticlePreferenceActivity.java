@@ -222,9 +222,9 @@ public class ArticlePreferenceActivity extends BaseActivity {
         layoutParams.setMargins(DensityUtils.dp2px(7), 0, DensityUtils.dp2px(7), 0);
         // The top row passes 1 to setDirect and the bottom row passes -1.
         int direct = lineNum == 0 ? 1 : -1;
-        linearLayout.addView(getArticleItem(direct, (lineNum + 1) * 3 + 1), layoutParams);
-        linearLayout.addView(getArticleItem(direct, (lineNum + 1) * 3 + 2), layoutParams);
-        linearLayout.addView(getArticleItem(direct, (lineNum + 1) * 3 + 3), layoutParams);
+        linearLayout.addView(getArticleItem(direct, lineNum * 3), layoutParams);
+        linearLayout.addView(getArticleItem(direct, lineNum * 3 + 1), layoutParams);
+        linearLayout.addView(getArticleItem(direct, lineNum * 3 + 2), layoutParams);
         return linearLayout;
     }
 
