@@ -38,12 +38,13 @@ public class MyActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on every resume and removed in onPause, so shakes are heard only in the
-        // foreground. This path does not consult closeYaoyiyao.
+        // Registered on every resume unless shake is switched off (stored "yaoyiyao" "0"), and
+        // removed in onPause, so shakes are heard only in the foreground.
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        mSensorManager.registerListener(shakeUtils,
-                mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                SensorManager.SENSOR_DELAY_NORMAL);
+        if (!"0".equals(HelpTools.getLoginInfo("yaoyiyao")))
+            mSensorManager.registerListener(shakeUtils,
+                    mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @BusReceiver

@@ -12,12 +12,12 @@ import android.os.Vibrator;
 import android.view.View;
 
 import cn.com.prisavel.robineight.main.FeedBackActivity;
-import cn.com.prisavel.robineight.util.HelpTools;
 import cn.com.prisavel.robineight.util.ScreenUtils;
 
 /**
  * Shake to give feedback: a shake of the device takes a screenshot of the current screen into
- * MyApp and opens the feedback screen. The stored "yaoyiyao" value "0" turns it off.
+ * MyApp and opens the feedback screen. MyActivity registers it only while the stored "yaoyiyao"
+ * value is not "0".
  */
 public class ShakeListenerUtils implements SensorEventListener {
     /** Acceleration (m/s², gravity included) on one axis that counts as a shake. */
@@ -51,8 +51,7 @@ public class ShakeListenerUtils implements SensorEventListener {
     }
 
     private void onShake() {
-        if ("0".equals(HelpTools.getLoginInfo("yaoyiyao")) || !(context instanceof Activity)
-                || context instanceof FeedBackActivity) {
+        if (!(context instanceof Activity) || context instanceof FeedBackActivity) {
             return;
         }
         Activity activity = (Activity) context;
