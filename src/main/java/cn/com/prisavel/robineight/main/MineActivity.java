@@ -813,7 +813,7 @@ public class MineActivity extends UploadHeadurlActivity {
 				// reads n/10.
 				int length = s.length();
 				if (length > 10) {
-					etname.setText(s.toString().substring(etname.getText().length() - 11, etname.getText().length() - 1));
+					etname.setText(s.toString().substring(0, 10));
 					length = 10;
 					etname.setSelection(etname.getText().length());
 				}
@@ -982,21 +982,20 @@ public class MineActivity extends UploadHeadurlActivity {
 	 */
 	private void initTags2(final GridView gv_mine, GridView gv_other) {
 		mineTags = new ArrayList<>();
+		otherTags = new ArrayList<>(tagListBean.getTags());
 		if (loginBean != null && loginBean.getKol() != null && loginBean.getKol().getTags() != null) {
 			for (TagsEntity s : loginBean.getKol().getTags()) {
 			 	mineTags.add(s);
 
 				// 删除已有标签已便在其他标签中显示所有标签
-				Iterator<TagsEntity> i = tagListBean.getTags().iterator();
+				Iterator<TagsEntity> i = otherTags.iterator();
 				 while (i.hasNext()) {
 				 	TagsEntity next = i.next();
-                   if (next.equals(s.getName()))
+                   if (next.getName().equals(s.getName()))
                        i.remove();  
                }  
 			}
 		}
-		otherTags = new ArrayList<>();
-		otherTags.addAll(tagListBean.getTags());
 		// The mine grid starts bound to the profile's own tag list. The first tap rebinds it to
 		// mineTags.
 		final CommonAdapter<TagsEntity> mineAdapter = new CommonAdapter<TagsEntity>(activity, loginBean.getKol().getTags(), R.layout.item_tag){
