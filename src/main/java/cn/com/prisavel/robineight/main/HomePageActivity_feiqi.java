@@ -798,7 +798,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
                             initList();
                         }
                     } else {
-                        // Starts the per-minute countdown for the freshly loaded invites.
+                        // Starts the per-minute countdown for the freshly loaded invites, in place of
+                        // the one a previous load started.
+                        handler.removeMessages(1);
                         handler.sendEmptyMessage(1);
                     }
                 }

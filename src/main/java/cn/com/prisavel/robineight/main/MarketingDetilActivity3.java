@@ -111,6 +111,9 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
                             integers.add(0);//分
                             integers.add(0);//秒
                             bean.setUpload_interval_time(integers);
+                            // This chain ends here, so the reload may start a new one if the
+                            // backend still says wait.
+                            on = false;
                             //重新判定状态
                             getDetil(null);
                         }

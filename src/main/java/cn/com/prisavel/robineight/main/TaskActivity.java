@@ -96,7 +96,7 @@ public class TaskActivity extends BaseActivity {
 
 
     /**
-     * Rebuilt only after a successful, non-empty load. Item clicks read from bean, so bean and the
+     * Rebuilt after every successful load. Item clicks read from bean, so bean and the
      * adapter list must be the same data.
      */
     public void initList(){
@@ -193,11 +193,9 @@ public class TaskActivity extends BaseActivity {
                 bean = GsonTools.jsonToBean(responceBean.pair.second, CampaignListBean.class);
 
                 if (bean.getError() == 0) {
-                    // An empty result only shows a toast and keeps the previous adapter on screen.
-                    if (CommonUtil.getListSize(bean.getCampaign_invites()) > 0) {
-                        initList();
-
-                    } else {
+                    // An empty result shows a toast and empties the list.
+                    initList();
+                    if (CommonUtil.getListSize(bean.getCampaign_invites()) == 0) {
                         T.showShort(activity, "没有符合该条件的活动");
                     }
 

@@ -1,0 +1,87 @@
+package cn.com.prisavel.robineight.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+import cn.com.prisavel.robineight.AppTest;
+import cn.com.prisavel.robineight.R;
+import cn.com.prisavel.robineight.bean.CampaignListBean;
+
+public class TaskListTest extends AppTest {
+    private static final String ME = "13800000001";
+
+    private Set<String> names(int... campaignIds) {
+        Set<String> out = new HashSet<>();
+        for (int id : campaignIds) {
+            out.add(backend.campaign(id).name);
+        }
+        return out;
+    }
+
+    /** The rows' texts of one view, the pull-to-refresh header left out. */
+    private static Set<String> rows(ListView list, int id) {
+        Set<String> out = new HashSet<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private TaskActivity open(HomePage2Activity home, int menuRow, String title, Set<String> expected) throws Exception {
+        click(home.findViewById(menuRow));
+        TaskActivity tasks = (TaskActivity) startNext(home);
+        assertEquals(title, text(tasks, R.id.tv_center));
+        ListView list = tasks.findViewById(android.R.id.list);
+        waitFor(title, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertEquals(expected, rows(list, R.id.tv_title));
+        return tasks;
+    }
+
+    @Test
+    public void eachMenuListShowsTheInvitesInItsStatusAndOpensThem() throws Exception {
+        loginAs(ME);
+        HomePage2Activity home = start(HomePage2Activity.class);
+        // shared, no screenshot yet (or a rejected one) and still in time: 3, 4, 6, 10
+        TaskActivity upload = open(home, R.id.ll_waitforupload, "待上传截图任务", names(3, 4, 6, 10));
+        ListView list = upload.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(2, null, list);
+        String name = ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+        list.performItemClick(row, 2, 0);
+        Intent intent = shadowOf(upload).peekNextStartedActivity();
+        CampaignListBean.CampaignInviteEntity bean = (CampaignListBean.CampaignInviteEntity) intent.getSerializableExtra("bean");
+        assertEquals(name, bean.getCampaign().getName());
+        // the screen shows the row at once, then what the backend holds now
+        backend.invite(bean.getId()).availClick = 99;
+        Activity detail = startNext(upload);
+        View top = detail.findViewById(R.id.fl_fragment1);
+        waitFor("the reload", () -> top.findViewById(R.id.tv_clicktimes) != null
+                && "99".equals(((TextView) top.findViewById(R.id.tv_clicktimes)).getText().toString()));
+        assertEquals(name, ((TextView) top.findViewById(R.id.tv_title)).getText().toString());
+
+        TaskActivity verifying = open(home, R.id.ll_notcomplate, "待审核任务", names(5, 11));
+        TaskActivity done = open(home, R.id.ll_complate, "已完成任务", names(12));
+        ListView doneList = done.findViewById(android.R.id.list);
+        assertEquals(Set.of("已赚"), rows(doneList, R.id.tv_beforemoney));
+        assertEquals(Set.of("¥25.5"), rows(doneList, R.id.tv_num));
+
+        // once both screenshots are reviewed, pulling down leaves nothing to verify
+        backend.reviewScreenshot(backend.invite(ME, 5).id, true);
+        backend.reviewScreenshot(backend.invite(ME, 11).id, false);
+        ((PullToRefreshBase<?>) verifying.findViewById(R.id.prsv)).setRefreshing(true);
+        waitFor("the reload", () -> "没有符合该条件的活动".equals(lastToast()));
+        assertEquals(1, ((ListView) verifying.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+}
