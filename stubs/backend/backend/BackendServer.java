@@ -336,6 +336,9 @@ public class BackendServer {
             if (raw.location != null) {
                 ex.getResponseHeaders().set("Location", raw.location);
             }
+            // No connection is kept for reuse: one kept by the client after a test has stopped this
+            // server would fail the next test's first PUT or POST (a body is not sent twice).
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
             if (raw.body.length > 0) {
                 try (OutputStream out = ex.getResponseBody()) {

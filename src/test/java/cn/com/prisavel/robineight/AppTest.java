@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import cn.com.prisavel.robineight.bean.LoginBean;
 import cn.com.prisavel.robineight.common.MyApp;
+import cn.com.prisavel.robineight.database.MyDBHelper;
 import cn.com.prisavel.robineight.util.GsonTools;
 import cn.com.prisavel.robineight.util.HelpTools;
+import cn.com.prisavel.robineight.util.MyConfig;
 
 /**
  * Runs the app under Robolectric with the backend stand-in on the address that server_url names,
@@ -46,6 +49,13 @@ public abstract class AppTest {
     public void startBackend() throws Exception {
         int port = URI.create(MyApp.getMg().getString(R.string.server_url)).getPort();
         backend = BackendServer.start(port);
+        // What a new process starts without: the database of an earlier login, files left by an
+        // earlier test in the app's image folder (both are kept in statics across tests here).
+        MyDBHelper.instance = null;
+        File[] left = new File(MyConfig.path).listFiles();
+        for (int i = 0; left != null && i < left.length; i++) {
+            left[i].delete();
+        }
         // MyApp defers its own set-up to the main loop.
         idle();
     }

@@ -17,8 +17,8 @@ public class ArticleDbUtil extends DbUtil {
 	private static ArticleDbUtil instance;
 
 	/**
-	 * Row offset for both page queries. It grows by one on every call, filtered or not, and a new
-	 * instance starts again at 0.
+	 * Page number for both page queries (20 rows a page). It grows by one on every call, filtered
+	 * or not, and a new instance starts again at 0.
 	 */
 	private int getLivedArticleTimes;
 
@@ -74,7 +74,7 @@ public class ArticleDbUtil extends DbUtil {
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " where title LIKE ?"
 						+ " order by id desc limit "
-						+ getLivedArticleTimes++
+						+ getLivedArticleTimes++ * 20
 						+ " ,20 ) order by id  ");
 		// The filter is passed as a bind argument, so quotes in it are not SQL. Any % or _ it
 		// contains still act as LIKE wildcards.
@@ -109,7 +109,7 @@ public class ArticleDbUtil extends DbUtil {
 				"select * from (select * from "
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " order by id desc limit "
-						+ getLivedArticleTimes++
+						+ getLivedArticleTimes++ * 20
 						+ " ,20 ) order by id  ");
 		Cursor cursor = mSQLite.rawQuery(sb.toString(), null);
 		LimitArrayList<ArticleEntity> articles = new LimitArrayList<ArticleEntity>();

@@ -105,14 +105,14 @@ public class ArticleCollectActivity extends BaseActivity{
                     LogUtils.d("收藏的列表"+articleListBean.toString());
                     ArticleCollectActivity.this.articleListBean = articleListBean;
                     List<ArticleDetilBean.ArticleActionEntity> article_actions = articleListBean.getArticle_actions();
-                    // On an empty or null list, neither the stored list nor the adapter is
-                    // replaced, so earlier rows stay on screen.
+                    // An empty or null list empties the rows and shows the no-data view again.
                     if(article_actions!=null && article_actions.size()>0){
                         ll_nodata_collect.setVisibility(View.INVISIBLE);
-                        initListview();
                     }else {
                         LogUtils.d("默认的页面");
+                        ll_nodata_collect.setVisibility(View.VISIBLE);
                     }
+                    initListview();
                 }
             }
 

@@ -427,10 +427,13 @@ public class HomePage2Activity extends BaseActivity
             Toast toast = Toast.makeText(activity, "再按一次 退出Robin8", Toast.LENGTH_SHORT);
             View v = toast.getView();
             // Finds the toast's text view by the platform id "message" so its size can be set to
-            // 14.
-            int resId = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView tv = (TextView) v.findViewById(resId);
-            tv.setTextSize(14);
+            // 14. A text toast made by the system (as under the test host) has no view to size.
+            if (v != null)
+            {
+                int resId = Resources.getSystem().getIdentifier("message", "id", "android");
+                TextView tv = (TextView) v.findViewById(resId);
+                tv.setTextSize(14);
+            }
 
             toast.show();
         }

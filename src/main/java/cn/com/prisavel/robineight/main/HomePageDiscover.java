@@ -231,7 +231,7 @@ public class HomePageDiscover implements HomePage2Activity.IHomepageAction {
         lv_discover.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArticleListBean.ArticleEntity articleEntity = currentList.get(position);
+                ArticleListBean.ArticleEntity articleEntity = (ArticleListBean.ArticleEntity) parent.getItemAtPosition(position);
                 Intent intent = new Intent(activity, NewsDetilActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("bean", articleEntity);

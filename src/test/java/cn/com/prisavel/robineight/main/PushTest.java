@@ -1,0 +1,83 @@
+package cn.com.prisavel.robineight.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import cn.com.prisavel.robineight.AppTest;
+import cn.com.prisavel.robineight.R;
+import cn.com.prisavel.robineight.common.MyApp;
+import cn.com.prisavel.robineight.util.HelpTools;
+
+public class PushTest extends AppTest {
+
+    private static final String MING = "13800000001";
+
+    private static String shown(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Delivers a push message's payload as the push service does: a broadcast to the app's receiver. */
+    private static void push(String json) {
+        Intent message = new Intent("com.igexin.sdk.action.robineight").setPackage(MyApp.getMg().getPackageName());
+        message.putExtra("payload", json.getBytes(StandardCharsets.UTF_8));
+        MyApp.getMg().sendBroadcast(message);
+        idle();
+    }
+
+    @Test
+    public void pushMessagesUpdateTheTaskTabsAndTheMenusBadges() throws Exception {
+        loginAs(MING);
+        HomePage2Activity home = start(HomePage2Activity.class);
+        long menuLoaded = System.currentTimeMillis() + 1500; // the menu loads its counts once more after a second
+        click(home.findViewById(R.id.rb_task));
+        ListView tasks = (ListView) home.findViewById(android.R.id.list);
+        waitFor("the task tab", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
+        View taskTab = home.findViewById(R.id.prsv);
+        click(home.findViewById(R.id.rl_left));
+        View menu = home.getSupportFragmentManager().findFragmentByTag("sliding").getView();
+        waitFor("the menu's counts", () -> System.currentTimeMillis() > menuLoaded
+                && "2".equals(shown(menu, R.id.tv_count_notcomplate)));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(taskTab, R.id.tv_count_msg));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(menu, R.id.tv_count_msg));
+
+        // The backend settles a task, writes 小明 a message and pushes the new income and unread count.
+        backend.settle(backend.invite(MING, 7).id);
+        String income = String.format(Locale.ROOT, "%.2f", backend.userByMobile(MING).todayIncome);
+        String unread = String.valueOf(backend.unreadCount(MING));
+        push("{\"action\":\"income\",\"new_income\":\"" + income + "\",\"unread_message_count\":\"" + unread + "\"}");
+        assertEquals(unread, shown(taskTab, R.id.tv_count_msg));
+        assertEquals(unread, shown(menu, R.id.tv_count_msg));
+        assertEquals(income, shown(menu, R.id.tv_income));
+        assertEquals(View.VISIBLE, taskTab.findViewById(R.id.ll_msg).getVisibility());
+
+        // Any other message is one more unread.
+        backend.reviewScreenshot(backend.invite(MING, 5).id, true);
+        push("{\"action\":\"screenshot_passed\"}");
+        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(taskTab, R.id.tv_count_msg));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(menu, R.id.tv_count_msg));
+    }
+
+    @Test
+    public void homeTurnsPushOnOrOffAsTheSettingSays() throws Exception {
+        loginAs(MING);
+        HelpTools.insertLoginInfo("xiaoxitixing", "0");
+        start(HomePage2Activity.class);
+        assertFalse(PushManager.getInstance().isPushTurnedOn(MyApp.getMg()));
+        HelpTools.insertLoginInfo("xiaoxitixing", "1");
+        start(HomePage2Activity.class);
+        assertTrue(PushManager.getInstance().isPushTurnedOn(MyApp.getMg()));
+    }
+}
