@@ -1,32 +1,9 @@
 /*
  * Stand-in for baoyz's SwipeMenuListView library (com.baoyz.swipemenulistview.SwipeMenu; not
- * served by any registry): the items of one row's swipe menu, in the order they are shown.
+ * served by any registry): the swipe menu of one row, handed to the SwipeMenuCreator to fill.
+ * The app's only creator adds no items, so none of its members is called.
  */
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.List;
-
 public class SwipeMenu {
-
-    private final Context context;
-    private final List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
-
-    public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public void addMenuItem(SwipeMenuItem item) {
-        menuItems.add(item);
-    }
-
-    public List<SwipeMenuItem> getMenuItems() {
-        return menuItems;
-    }
 }

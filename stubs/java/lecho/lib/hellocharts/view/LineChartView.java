@@ -71,32 +71,16 @@ public class LineChartView extends View {
         this.listener = listener;
     }
 
-    public boolean isInteractive() {
-        return interactive;
-    }
-
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
-    }
-
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
     }
 
     public void setZoomEnabled(boolean zoomEnabled) {
         this.zoomEnabled = zoomEnabled;
     }
 
-    public boolean isScrollEnabled() {
-        return scrollEnabled;
-    }
-
     public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
-    }
-
-    public boolean isContainerScrollEnabled() {
-        return containerScrollEnabled;
     }
 
     public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) {

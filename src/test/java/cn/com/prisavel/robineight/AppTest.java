@@ -147,6 +147,20 @@ public abstract class AppTest {
         idle();
     }
 
+    /** The first view under root, depth first, that shows exactly this text. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Every text shown under the view, depth first. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

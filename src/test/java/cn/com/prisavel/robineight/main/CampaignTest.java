@@ -109,23 +109,10 @@ public class CampaignTest extends AppTest {
     /** Picks the image from the album the screen opens, as the system would hand it back. */
     private static void pickFromAlbum(Activity detail, File image) {
         Dialog sheet = ShadowDialog.getLatestDialog();
-        click(find(sheet.getWindow().getDecorView(), "打开相册"));
+        click(withText(sheet.getWindow().getDecorView(), "打开相册"));
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static File image(String name, int width, int height) throws Exception {

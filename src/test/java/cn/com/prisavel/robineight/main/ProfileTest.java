@@ -51,19 +51,6 @@ public class ProfileTest extends AppTest {
         return dialog;
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The labels a tag grid shows, and a tap on the one with the given label. */
     private static List<String> labels(AdapterView<?> grid) {
         List<String> out = new ArrayList<>();

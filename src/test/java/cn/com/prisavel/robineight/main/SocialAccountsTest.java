@@ -38,19 +38,6 @@ public class SocialAccountsTest extends AppTest {
         return text(mine, R.id.tv_connect).split("/", -1).length;
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bindingAndUnbindingChangeTheBackendTheListAndTheProfile() throws Exception {
         loginAs(ME);
