@@ -7,7 +7,6 @@ import android.content.Intent;
 import cn.com.prisavel.robineight.bean.PushBean;
 import cn.com.prisavel.robineight.util.GsonTools;
 
-import com.google.gson.JsonParseException;
 import com.mcxiaoke.bus.Bus;
 
 import java.nio.charset.Charset;
@@ -24,13 +23,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
         if (payload == null) {
             return;
         }
-        PushBean pushBean;
-        try {
-            pushBean = GsonTools.jsonToBean(new String(payload, Charset.forName("UTF-8")), PushBean.class);
-        } catch (JsonParseException e) {
-            // not a PushBean's JSON: nothing to show
-            return;
-        }
+        // Null when the payload is not a PushBean's JSON: nothing to show.
+        PushBean pushBean = GsonTools.jsonToBean(new String(payload, Charset.forName("UTF-8")), PushBean.class);
         // The receivers switch on the action, so a message without one is not posted.
         if (pushBean != null && pushBean.getAction() != null) {
             Bus.getDefault().post(pushBean);

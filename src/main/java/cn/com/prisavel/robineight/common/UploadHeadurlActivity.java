@@ -10,7 +10,6 @@ import cn.com.prisavel.robineight.util.HelpTools;
 import cn.com.prisavel.robineight.util.MyBitmapUtils;
 import cn.com.prisavel.robineight.util.MyConfig;
 import cn.com.prisavel.robineight.util.T;
-import cn.com.prisavel.robineight.widget.DialogSelectHeadWay;
 
 import java.io.File;
 
@@ -30,9 +29,7 @@ public abstract class UploadHeadurlActivity extends RefreshActivity {
 
     protected abstract void updateHeadImage(File file);
 
-    protected void showChangeHeadDialog(ImageView iv) {
-        new DialogSelectHeadWay(activity).createDialog(tag);
-    }
+    protected abstract void showChangeHeadDialog(ImageView iv);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

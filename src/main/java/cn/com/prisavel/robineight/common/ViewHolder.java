@@ -22,7 +22,7 @@ public class ViewHolder {
     /**
      * The holder of a recycled row, or a new row inflated from layoutId.
      */
-    public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
+    public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             return new ViewHolder(context, parent, layoutId);
         }

@@ -13,14 +13,13 @@ import cn.com.prisavel.robineight.common.BaseActivity;
 import cn.com.prisavel.robineight.common.MyApp;
 import cn.com.prisavel.robineight.util.GsonTools;
 import cn.com.prisavel.robineight.util.HelpTools;
+import cn.com.prisavel.robineight.util.MyBitmapUtils;
 import cn.com.prisavel.robineight.util.Http.DefaultHttpCallBack;
 import cn.com.prisavel.robineight.util.Http.IHttpCallBack;
 import cn.com.prisavel.robineight.util.Http.MyHttp;
 import cn.com.prisavel.robineight.util.T;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.LinkedHashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -53,39 +52,17 @@ public class FeedBackActivity extends BaseActivity {
         findViewById(R.id.bt_sendfeedback).setOnClickListener(this);
         iv_screenshot = (ImageView) findViewById(R.id.iv_screenshot);
         Bitmap screenShot = MyApp.getMg().getScreenShot();
-        if (screenShot != null && !screenShot.isRecycled()) {
-            screenshotFile = saveScreenshot(screenShot);
-        }
-        if (screenshotFile != null) {
+        String screenshotPath = screenShot == null || screenShot.isRecycled() ? null
+                : MyBitmapUtils.saveBitmap(screenShot, "feedback_");
+        if (screenshotPath != null) {
+            screenshotFile = new File(screenshotPath);
             // A small copy read back from the file: MyApp recycles its bitmap on the next shake.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
-            iv_screenshot.setImageBitmap(BitmapFactory.decodeFile(screenshotFile.getAbsolutePath(), options));
+            iv_screenshot.setImageBitmap(BitmapFactory.decodeFile(screenshotPath, options));
             iv_screenshot.setVisibility(View.VISIBLE);
         } else {
             iv_screenshot.setVisibility(View.GONE);
-        }
-    }
-
-    /** Writes the screenshot to a JPEG in the cache folder for the upload; null if that fails. */
-    private File saveScreenshot(Bitmap bitmap) {
-        File file = new File(getCacheDir(), "feedback_screenshot.jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            return file;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

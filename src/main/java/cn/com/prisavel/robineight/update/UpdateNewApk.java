@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 
-import cn.com.prisavel.robineight.util.CommonUtil;
 import cn.com.prisavel.robineight.util.HelpTools;
 import cn.com.prisavel.robineight.util.Http.IHttpCallBack;
 import cn.com.prisavel.robineight.util.Http.MyHttp;
@@ -52,11 +51,6 @@ public class UpdateNewApk {
      */
     public void checkNewVersion(boolean showResult) {
         this.showResult = showResult;
-        if (!CommonUtil.checkHaveNet()) {
-            tell("网络连接失败,请检查您的网络");
-            done();
-            return;
-        }
         LinkedHashMap<String, Object> requestMap = new LinkedHashMap<String, Object>();
         requestMap.put("[url]", HelpTools.getUrl("api/v1/app_version"));
         requestMap.put("app_platform", "Android");

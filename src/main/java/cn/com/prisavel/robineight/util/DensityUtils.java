@@ -9,22 +9,14 @@ import cn.com.prisavel.robineight.common.MyApp;
  */
 public class DensityUtils {
 
-    public static int dp2px(int dp) {
-        return dp2px(MyApp.getMg(), (float) dp);
+    public static int dp2px(float dp) {
+        return dp2px(MyApp.getMg(), dp);
     }
 
     /**
      * A positive size never rounds down to 0, so 0.5dp dividers stay visible.
      */
-    public static int dp2px(float dp) {
-        return dp2px(MyApp.getMg(), dp);
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return dp2px(context, (float) dp);
-    }
-
-    private static int dp2px(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         int px = (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
         return dp > 0 && px == 0 ? 1 : px;
     }
