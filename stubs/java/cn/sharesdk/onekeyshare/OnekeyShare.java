@@ -12,7 +12,11 @@ import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 public class OnekeyShare {
     private final HashMap<String, Object> params = new HashMap<>();
@@ -60,7 +64,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        Platform plat = ShareSDK.getPlatform(context, platform);
+        Platform plat = platform(context);
         if (plat != null) {
             plat.share(new HashMap<>(params), callback);
         } else if (callback != null) {
@@ -71,6 +75,27 @@ public class OnekeyShare {
                     target.onError(null, Platform.ACTION_SHARE, new IllegalArgumentException("no platform: " + platform));
                 }
             });
+        }
+    }
+
+    /** The platform set with setPlatform, or null for none or a name no platform here has. */
+    private Platform platform(Context context) {
+        if (platform == null) {
+            return null;
+        }
+        switch (platform) {
+            case Wechat.NAME:
+                return new Wechat(context);
+            case WechatMoments.NAME:
+                return new WechatMoments(context);
+            case SinaWeibo.NAME:
+                return new SinaWeibo(context);
+            case QQ.NAME:
+                return new QQ(context);
+            case QZone.NAME:
+                return new QZone(context);
+            default:
+                return null;
         }
     }
 }

@@ -5,7 +5,7 @@
  * refreshable view, and a text indicator at the bottom. A vertical drag that starts while the
  * refreshable view is scrolled to its top (or bottom) pulls the top (bottom) indicator open, as the
  * mode allows; released past the refresh height it starts refreshing and calls the listener
- * (onRefresh, or onPullDownToRefresh / onPullUpToRefresh). setRefreshing does the same without a
+ * (onPullDownToRefresh / onPullUpToRefresh). setRefreshing does the same without a
  * drag, for the current mode; onRefreshComplete ends the refreshing state and closes the indicator.
  * Views added to it go into the refreshable view.
  */
@@ -41,10 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         FLIP
     }
 
-    public interface OnRefreshListener<V extends View> {
-        void onRefresh(PullToRefreshBase<V> refreshView);
-    }
-
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -60,7 +56,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private TextView footerIndicator;
     private Mode mMode = Mode.PULL_FROM_START;
     private Mode mCurrentMode = Mode.PULL_FROM_START;
-    private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
     private boolean refreshing;
     private boolean beingDragged;
@@ -78,8 +73,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** The indicator is plain text, so the animation style changes nothing. */
     public PullToRefreshBase(Context context, Mode mode, AnimationStyle animStyle) {
         super(context);
-        mMode = mode;
-        mCurrentMode = mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
+        setMode(mode);
         init(context, null);
     }
 
@@ -115,10 +109,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     /** Also points the next setRefreshing at the start, or at the end when only that is allowed. */
     public final void setMode(Mode mode) {
         mMode = mode;
@@ -128,10 +118,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     /** Which end the next setRefreshing refreshes from. */
     public final void setmCurrentMode(Mode currentMode) {
         mCurrentMode = currentMode;
-    }
-
-    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
-        onRefreshListener = listener;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -261,9 +247,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else {
             onReset();
         }
-        if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(this);
-        } else if (onRefreshListener2 != null) {
+        if (onRefreshListener2 != null) {
             if (fromStart) {
                 onRefreshListener2.onPullDownToRefresh(this);
             } else {

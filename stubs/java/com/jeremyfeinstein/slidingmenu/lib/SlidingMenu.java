@@ -5,10 +5,10 @@
  * FrameLayout that attachToActivity puts in place of the activity's content, holding the menu
  * (behind, as wide as the screen less the behind offset) under the moved content (above).
  * showMenu slides the content right by the menu's width and tells the open listener, showContent
- * slides it back; a horizontal swipe (anywhere in TOUCHMODE_FULLSCREEN, from the left edge in
- * TOUCHMODE_MARGIN) drags it open or shut, and a tap on the content of an open menu shuts it.
- * While it moves, the menu follows at the behind scroll scale, dims (fade) as it closes, and the
- * canvas transformers get the open fraction when content and menu are drawn.
+ * slides it back; a horizontal swipe (anywhere on the content in TOUCHMODE_FULLSCREEN) drags it
+ * open, one to the left drags it shut, and a tap on the content of an open menu shuts it. While it
+ * moves, the menu follows at the behind scroll scale, and the canvas transformers get the open
+ * fraction when content and menu are drawn.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -16,7 +16,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +27,7 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int SLIDING_CONTENT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenListener {
         void onOpen();
@@ -41,17 +38,13 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private static final int ANIMATION_MS = 250;
-    private static final int MARGIN_DP = 48;
-    private static final float FADE_DEGREE = 0.5f;
 
     private final FrameLayout behind;
     private final FrameLayout above;
     private final int touchSlop;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private boolean swipeOpens;
     private int behindOffset;
     private float behindScrollScale;
-    private boolean fadeEnabled = true;
     private boolean menuShowing;
     private float percentOpen;
     private OnOpenListener onOpenListener;
@@ -86,20 +79,17 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMenu(int layoutResId) {
-        setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, behind, false));
-    }
-
-    public void setMenu(View menu) {
         behind.removeAllViews();
-        behind.addView(menu);
+        behind.addView(LayoutInflater.from(getContext()).inflate(layoutResId, behind, false));
     }
 
+    /** The menu is always on the left, the one mode the app sets. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
+    /** TOUCHMODE_FULLSCREEN lets a swipe to the right anywhere on the content open the menu. */
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
+        swipeOpens = touchModeAbove == TOUCHMODE_FULLSCREEN;
     }
 
     /** Width in px of the content left showing beside the open menu. */
@@ -114,9 +104,8 @@ public class SlidingMenu extends FrameLayout {
         setPercentOpen(percentOpen);
     }
 
+    /** The menu is never dimmed here; the app turns fading off. */
     public void setFadeEnabled(boolean fadeEnabled) {
-        this.fadeEnabled = fadeEnabled;
-        invalidate();
     }
 
     public void setBackgroundImage(int resId) {
@@ -153,14 +142,6 @@ public class SlidingMenu extends FrameLayout {
     public void showContent() {
         menuShowing = false;
         animateTo(0f);
-    }
-
-    public void toggle() {
-        if (menuShowing) {
-            showContent();
-        } else {
-            showMenu();
-        }
     }
 
     private int getMenuWidth() {
@@ -217,11 +198,6 @@ public class SlidingMenu extends FrameLayout {
             transformer.transformCanvas(canvas, percentOpen);
         }
         boolean result = super.drawChild(canvas, child, drawingTime);
-        if (child == behind && fadeEnabled && percentOpen < 1) {
-            float left = child.getLeft() + child.getTranslationX();
-            canvas.clipRect(left, child.getTop(), left + child.getWidth(), child.getBottom());
-            canvas.drawColor(Color.argb((int) (255 * FADE_DEGREE * (1 - percentOpen)), 0, 0, 0));
-        }
         canvas.restoreToCount(saveCount);
         return result;
     }
@@ -248,7 +224,7 @@ public class SlidingMenu extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 onDown(event);
-                return menuShowing || touchModeAbove != TOUCHMODE_NONE;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
                     startDragIfSwiped(event);
@@ -293,10 +269,8 @@ public class SlidingMenu extends FrameLayout {
         }
         if (menuShowing) {
             dragging = dx < 0;
-        } else if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-            dragging = dx > 0;
-        } else if (touchModeAbove == TOUCHMODE_MARGIN) {
-            dragging = dx > 0 && downX <= MARGIN_DP * getResources().getDisplayMetrics().density;
+        } else {
+            dragging = swipeOpens && dx > 0;
         }
         if (dragging) {
             if (animator != null) {

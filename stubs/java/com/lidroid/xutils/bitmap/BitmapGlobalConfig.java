@@ -32,15 +32,9 @@ public class BitmapGlobalConfig {
     private ThreadPoolExecutor executor;
     private Downloader downloader;
 
+    /** The size of the pool that the first load makes; the app sets it before any load. */
     public synchronized void setThreadPoolSize(int threadPoolSize) {
-        if (threadPoolSize > 0 && threadPoolSize != this.threadPoolSize) {
-            this.threadPoolSize = threadPoolSize;
-            if (executor != null) {
-                // Loads already queued still run; new ones go to a pool of the new size.
-                executor.shutdown();
-                executor = null;
-            }
-        }
+        this.threadPoolSize = threadPoolSize;
     }
 
     public synchronized ExecutorService getExecutor() {

@@ -3,5 +3,5 @@
 package lecho.lib.hellocharts.gesture;
 
 public enum ContainerScrollType {
-    HORIZONTAL, VERTICAL
+    HORIZONTAL
 }

@@ -1,8 +1,8 @@
 // Stands in for HelloCharts' Axis (lecho.lib.hellocharts): labels along one side of the chart.
 // Either the given values or, when auto-generated, evenly stepped values over the data's range.
 // hasLines draws a grid line at each value, drawVirtualLine draws them (dashed) as well; the
-// separation line is the axis line between the labels and the plot. Small replacement written
-// from the app's calls.
+// separation line is the axis line between the labels and the plot. Labels are never tilted. Small
+// replacement written from the app's calls.
 package lecho.lib.hellocharts.model;
 
 import android.graphics.Color;
@@ -20,7 +20,6 @@ public class Axis {
     private boolean hasLines;
     private boolean drawVirtualLine;
     private boolean hasSeparationLine = true;
-    private boolean hasTiltedLabels;
 
     public List<AxisValue> getValues() {
         return values;
@@ -97,12 +96,8 @@ public class Axis {
         return this;
     }
 
-    public boolean hasTiltedLabels() {
-        return hasTiltedLabels;
-    }
-
+    /** Labels stand upright here; the app only turns tilting off. */
     public Axis setHasTiltedLabels(boolean hasTiltedLabels) {
-        this.hasTiltedLabels = hasTiltedLabels;
         return this;
     }
 }

@@ -29,12 +29,6 @@ public class LineChartView extends View {
     private LineChartData data;
     private LineChartOnValueSelectListener listener;
     private boolean interactive = true;
-    private boolean zoomEnabled;
-    private boolean scrollEnabled;
-    // This chart never scrolls, so a scrolling container may always take a drag over it, enabled
-    // or not; both settings are kept for the caller.
-    private boolean containerScrollEnabled;
-    private ContainerScrollType containerScrollType = ContainerScrollType.HORIZONTAL;
 
     private final float density;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -75,17 +69,15 @@ public class LineChartView extends View {
         this.interactive = interactive;
     }
 
+    // This chart neither zooms nor scrolls, so a scrolling container may always take a drag over
+    // it: the app turns all three off, which is how it already is.
     public void setZoomEnabled(boolean zoomEnabled) {
-        this.zoomEnabled = zoomEnabled;
     }
 
     public void setScrollEnabled(boolean scrollEnabled) {
-        this.scrollEnabled = scrollEnabled;
     }
 
     public void setContainerScrollEnabled(boolean enabled, ContainerScrollType type) {
-        this.containerScrollEnabled = enabled;
-        this.containerScrollType = type;
     }
 
     /** Works out the data range, the axis values and the plot's bounds; false if nothing to draw. */
@@ -141,15 +133,7 @@ public class LineChartView extends View {
         float bottom = getHeight() - getPaddingBottom() - pad;
         if (axisX != null) {
             setTextStyle(axisX);
-            float labelHeight = textPaint.getTextSize();
-            if (axisX.hasTiltedLabels()) {
-                float widest = 0;
-                for (AxisValue v : xValues) {
-                    widest = Math.max(widest, textPaint.measureText(label(v)));
-                }
-                labelHeight = (widest + labelHeight) * 0.71f;
-            }
-            bottom -= labelHeight + pad;
+            bottom -= textPaint.getTextSize() + pad;
         }
         plotLeft = left;
         plotRight = getWidth() - getPaddingRight() - pad;
@@ -238,20 +222,12 @@ public class LineChartView extends View {
                 if (axisX.hasLines() || axisX.isDrawVirtualLine()) {
                     canvas.drawLine(x, plotTop, x, plotBottom, gridPaint);
                 }
+                // Centred under its point, but kept inside the view.
                 String text = label(v);
-                if (axisX.hasTiltedLabels()) {
-                    textPaint.setTextAlign(Paint.Align.RIGHT);
-                    canvas.save();
-                    canvas.rotate(-45, x, baseline);
-                    canvas.drawText(text, x, baseline, textPaint);
-                    canvas.restore();
-                } else {
-                    // Centred under its point, but kept inside the view.
-                    float half = textPaint.measureText(text) / 2;
-                    float cx = Math.max(half, Math.min(getWidth() - half, x));
-                    textPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(text, cx, baseline, textPaint);
-                }
+                float half = textPaint.measureText(text) / 2;
+                float cx = Math.max(half, Math.min(getWidth() - half, x));
+                textPaint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText(text, cx, baseline, textPaint);
             }
             if (axisX.hasSeparationLine()) {
                 gridPaint.setPathEffect(null);
