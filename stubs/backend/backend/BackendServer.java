@@ -39,6 +39,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,8 +98,8 @@ public class BackendServer {
         String location;
     }
 
-    private BackendServer(int port, Path seed) throws IOException {
-        store = new Store(seed);
+    private BackendServer(int port) throws IOException {
+        store = new Store(SEED);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
@@ -112,20 +114,12 @@ public class BackendServer {
 
     /** Starts the server on 127.0.0.1:port (0 = any free port) with the seed in stubs/backend/seed.json. */
     public static BackendServer start(int port) throws IOException {
-        return new BackendServer(port, SEED);
-    }
-
-    public static BackendServer start(int port, Path seed) throws IOException {
-        return new BackendServer(port, seed);
+        return new BackendServer(port);
     }
 
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** http://127.0.0.1:port/ */
@@ -144,6 +138,12 @@ public class BackendServer {
 
     // ---- read access for tests (each takes the state's lock)
 
+    private <T> T locked(Supplier<T> read) {
+        synchronized (store) {
+            return read.get();
+        }
+    }
+
     private Kol kol(String mobile) {
         Kol k = store.kolByMobile(mobile);
         if (k == null) {
@@ -153,134 +153,84 @@ public class BackendServer {
     }
 
     public Kol userByMobile(String mobile) {
-        synchronized (store) {
-            return store.kolByMobile(mobile);
-        }
+        return locked(() -> store.kolByMobile(mobile));
     }
 
     /** The kol a raw token (the decoded issue_token the app sends) belongs to. */
     public Kol userByToken(String token) {
-        synchronized (store) {
-            return store.tokens.get(token);
-        }
+        return locked(() -> store.tokens.get(token));
     }
 
     /** The last SMS code sent to the mobile and not yet used, or null. */
     public String smsCode(String mobile) {
-        synchronized (store) {
-            return store.smsCodes.get(mobile);
-        }
+        return locked(() -> store.smsCodes.get(mobile));
     }
 
     /** Logs the kol in as a login would and returns the raw token (what the app keeps under "token"). */
     public String issueToken(String mobile) {
-        synchronized (store) {
-            return store.issueToken(kol(mobile));
-        }
+        return locked(() -> store.issueToken(kol(mobile)));
     }
 
     public List<Invite> invites(String mobile) {
-        synchronized (store) {
-            return new ArrayList<>(kol(mobile).invites);
-        }
+        return locked(() -> new ArrayList<>(kol(mobile).invites));
     }
 
     public Invite invite(int id) {
-        synchronized (store) {
-            return store.invites.get(id);
-        }
+        return locked(() -> store.invites.get(id));
     }
 
     /** The kol's invite for a campaign, or null. */
     public Invite invite(String mobile, int campaignId) {
-        synchronized (store) {
-            return kol(mobile).inviteFor(store.campaigns.get(campaignId));
-        }
+        return locked(() -> kol(mobile).inviteFor(store.campaigns.get(campaignId)));
     }
 
     public Campaign campaign(int id) {
-        synchronized (store) {
-            return store.campaigns.get(id);
-        }
+        return locked(() -> store.campaigns.get(id));
     }
 
     public List<Message> messages(String mobile) {
-        synchronized (store) {
-            return new ArrayList<>(kol(mobile).messages);
-        }
+        return locked(() -> new ArrayList<>(kol(mobile).messages));
     }
 
     public int unreadCount(String mobile) {
-        synchronized (store) {
-            return kol(mobile).unreadCount();
-        }
+        return locked(() -> kol(mobile).unreadCount());
     }
 
     public List<ArticleAction> articleActions(String mobile) {
-        synchronized (store) {
-            return new ArrayList<>(kol(mobile).articleActions);
-        }
+        return locked(() -> new ArrayList<>(kol(mobile).articleActions));
     }
 
     public List<Identity> identities(String mobile) {
-        synchronized (store) {
-            return new ArrayList<>(kol(mobile).identities);
-        }
+        return locked(() -> new ArrayList<>(kol(mobile).identities));
     }
 
     public List<Withdrawal> withdrawals(String mobile) {
-        synchronized (store) {
-            return new ArrayList<>(kol(mobile).withdrawals);
-        }
+        return locked(() -> new ArrayList<>(kol(mobile).withdrawals));
     }
 
     public List<Feedback> feedbacks() {
-        synchronized (store) {
-            return new ArrayList<>(store.feedbacks);
-        }
+        return locked(() -> new ArrayList<>(store.feedbacks));
     }
 
     public Influence influence(String kolUuid) {
-        synchronized (store) {
-            return store.influences.get(kolUuid);
-        }
+        return locked(() -> store.influences.get(kolUuid));
     }
 
     public List<Tag> tags() {
-        synchronized (store) {
-            return new ArrayList<>(store.tags);
-        }
+        return locked(() -> new ArrayList<>(store.tags));
     }
 
     public List<City> cities() {
-        synchronized (store) {
-            return new ArrayList<>(store.cities);
-        }
+        return locked(() -> new ArrayList<>(store.cities));
     }
 
     public List<Article> articles() {
-        synchronized (store) {
-            return new ArrayList<>(store.articles);
-        }
+        return locked(() -> new ArrayList<>(store.articles));
     }
 
     /** The bytes of an upload, by the file name at the end of its /uploads/ URL. */
     public byte[] upload(String name) {
-        synchronized (store) {
-            Request.Upload u = store.uploads.get(name);
-            return u == null ? null : u.data;
-        }
-    }
-
-    /** Absolute URL of a stored image reference (seed file name, uploads/..., or http URL). */
-    public String imageUrl(String ref) {
-        if (ref == null || ref.isEmpty()) {
-            return "";
-        }
-        if (ref.startsWith("http://") || ref.startsWith("https://")) {
-            return ref;
-        }
-        return ref.startsWith("uploads/") ? base + ref : base + "images/" + ref;
+        return locked(() -> store.uploads.containsKey(name) ? store.uploads.get(name).data : null);
     }
 
     // ---- operator actions that no app call makes
@@ -458,7 +408,7 @@ public class BackendServer {
         }
         if ((m = match("api/v1/campaigns/(\\d+)", path)) != null) {
             method(r, "GET");
-            return campaignDetail(need(me), campaign(m.group(1)));
+            return inviteAnswer(store.inviteOf(need(me), campaign(m.group(1))), "获取成功");
         }
         if ((m = match("api/v1/campaigns/(\\d+)/receive", path)) != null) {
             method(r, "PUT", "POST");
@@ -528,6 +478,14 @@ public class BackendServer {
         return me;
     }
 
+    /** Hands the parameter's value on when it was sent. */
+    private static void ifSent(Request r, String name, Consumer<String> set) {
+        String v = r.get(name);
+        if (v != null) {
+            set.accept(v);
+        }
+    }
+
     private static String required(Request r, String name, String detail) {
         String v = r.get(name);
         if (v == null) {
@@ -576,6 +534,22 @@ public class BackendServer {
         return Math.round(v * 100) / 100.0;
     }
 
+    /** Absolute URL of a stored image reference (seed file name, uploads/..., or http URL). */
+    private String imageUrl(String ref) {
+        if (ref == null || ref.isEmpty()) {
+            return "";
+        }
+        if (ref.startsWith("http://") || ref.startsWith("https://")) {
+            return ref;
+        }
+        return ref.startsWith("uploads/") ? base + ref : base + "images/" + ref;
+    }
+
+    /** An avatar's URL, the default avatar's when there is none. */
+    private String avatarUrl(String ref) {
+        return imageUrl(ref.isEmpty() ? "avatar_default.png" : ref);
+    }
+
     private String pageUrl(String ref) {
         return ref.startsWith("http://") || ref.startsWith("https://") ? ref : base + ref;
     }
@@ -598,7 +572,7 @@ public class BackendServer {
         m.put("mobile_number", k.mobile);
         m.put("name", k.name);
         m.put("desc", k.desc);
-        m.put("avatar_url", imageUrl(k.avatarUrl.isEmpty() ? "avatar_default.png" : k.avatarUrl));
+        m.put("avatar_url", avatarUrl(k.avatarUrl));
         m.put("gender", k.gender);
         m.put("app_city", k.appCity);
         m.put("app_city_label", store.cityLabel(k.appCity));
@@ -652,10 +626,14 @@ public class BackendServer {
         return m;
     }
 
-    /** When screenshots of an invite may be uploaded: {start_upload, can_upload}, and the wait. */
+    private long uploadOpensAt(Invite inv) {
+        return inv.approvedAt + store.uploadDelaySeconds * 1000L;
+    }
+
+    /** When screenshots of an invite may be uploaded: {start_upload, can_upload}. */
     private boolean[] uploadState(Invite inv) {
         long now = System.currentTimeMillis();
-        long opensAt = inv.approvedAt + store.uploadDelaySeconds * 1000L;
+        long opensAt = uploadOpensAt(inv);
         switch (inv.status) {
             case "approved":
                 return new boolean[]{now >= opensAt, now >= opensAt};
@@ -669,7 +647,7 @@ public class BackendServer {
 
     private Map<String, Object> inviteJson(Invite inv) {
         boolean[] up = uploadState(inv);
-        long wait = up[0] ? 0 : inv.approvedAt + store.uploadDelaySeconds * 1000L - System.currentTimeMillis();
+        long wait = inv.shared() && !up[0] ? uploadOpensAt(inv) - System.currentTimeMillis() : 0;
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", inv.id);
         m.put("uuid", inv.uuid);
@@ -680,7 +658,7 @@ public class BackendServer {
         m.put("img_status", inv.imgStatus);
         m.put("can_upload_screenshot", up[1]);
         m.put("start_upload_screenshot", up[0]);
-        m.put("upload_interval_time", dhms(inv.status.equals("approved") || inv.status.equals("finished") ? wait : 0));
+        m.put("upload_interval_time", dhms(wait));
         m.put("earn_money", round2(inv.earnMoney));
         m.put("avail_click", inv.availClick);
         m.put("approved_at", date(inv.approvedAt));
@@ -749,14 +727,14 @@ public class BackendServer {
         m.put("provider", i.provider);
         m.put("uid", i.uid);
         m.put("name", i.name);
-        m.put("avatar_url", imageUrl(i.avatarUrl.isEmpty() ? "avatar_default.png" : i.avatarUrl));
+        m.put("avatar_url", avatarUrl(i.avatarUrl));
         return m;
     }
 
     private Map<String, Object> kolValueJson(Influence inf) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("name", inf.name);
-        m.put("avatar_url", imageUrl(inf.avatarUrl.isEmpty() ? "avatar_default.png" : inf.avatarUrl));
+        m.put("avatar_url", avatarUrl(inf.avatarUrl));
         m.put("influence_score", inf.score);
         m.put("influence_level", inf.level);
         m.put("kol_uuid", inf.kolUuid);
@@ -766,58 +744,52 @@ public class BackendServer {
 
     // ---- login and profile
 
-    private Object getCode(Request r) {
+    private static String mobile(Request r) {
         String mobile = r.get("mobile_number");
         if (mobile == null || !MOBILE.matcher(mobile).matches()) {
             throw new ApiError(1001, "手机号码格式不正确");
         }
-        store.newSmsCode(mobile);
+        return mobile;
+    }
+
+    private Object getCode(Request r) {
+        store.newSmsCode(mobile(r));
         return ok("验证码已发送");
     }
 
-    private void checkCode(Request r, String mobile) {
-        if (mobile == null || !MOBILE.matcher(mobile).matches()) {
-            throw new ApiError(1001, "手机号码格式不正确");
-        }
+    /** The mobile_number, once the code sent to it is checked and used. */
+    private String checkedMobile(Request r) {
+        String mobile = mobile(r);
         if (!store.useSmsCode(mobile, nz(r.get("code")))) {
             throw new ApiError(1002, "验证码错误");
         }
+        return mobile;
     }
 
-    private void keepDevice(Request r, Kol k) {
+    /**
+     * Ends a login: keeps the device fields, joins the influence result of the kol_uuid sent (the
+     * test taken before logging in) to the kol, and issues a token.
+     */
+    private Object loggedIn(Request r, Kol k) {
         for (String key : new String[]{"app_platform", "app_version", "device_token", "IMEI", "utm_source"}) {
-            if (r.get(key) != null) {
-                k.device.put(key, r.get(key));
-            }
+            ifSent(r, key, v -> k.device.put(key, v));
         }
-    }
-
-    /** A login carrying the kol_uuid of an influence test joins that result to the kol. */
-    private void attachTest(Request r, Kol k) {
         String uuid = r.get("kol_uuid");
         if (uuid != null && store.influences.containsKey(uuid)) {
             store.link(store.influences.get(uuid), k);
         }
-    }
-
-    private Object signIn(Request r) {
-        String mobile = r.get("mobile_number");
-        checkCode(r, mobile);
-        Kol k = store.kolByMobile(mobile);
-        if (k == null) {
-            k = store.registerKol(mobile);
-        }
-        keepDevice(r, k);
-        attachTest(r, k);
         return login(k, store.issueToken(k), "登录成功");
     }
 
+    private Object signIn(Request r) {
+        String mobile = checkedMobile(r);
+        Kol k = store.kolByMobile(mobile);
+        return loggedIn(r, k != null ? k : store.registerKol(mobile));
+    }
+
     private Object oauthLogin(Request r) {
-        String provider = r.get("provider");
-        String uid = r.get("uid");
-        if (provider == null || uid == null) {
-            throw new ApiError(422, "第三方账号信息不完整");
-        }
+        String provider = required(r, "provider", "第三方账号信息不完整");
+        String uid = required(r, "uid", "第三方账号信息不完整");
         Kol k = store.kolByIdentity(provider, uid);
         if (k == null) {
             k = store.registerKol("");
@@ -829,9 +801,7 @@ public class BackendServer {
             k.gender = genderOf(r.get("gender"));
         }
         keepIdentity(r, k, provider, uid);
-        keepDevice(r, k);
-        attachTest(r, k);
-        return login(k, store.issueToken(k), "登录成功");
+        return loggedIn(r, k);
     }
 
     private static int genderOf(String g) {
@@ -871,8 +841,7 @@ public class BackendServer {
     }
 
     private Object bindMobile(Request r, Kol me, String token) {
-        String mobile = r.get("mobile_number");
-        checkCode(r, mobile);
+        String mobile = checkedMobile(r);
         Kol owner = store.kolByMobile(mobile);
         if (owner == null || owner == me) {
             me.mobile = mobile;
@@ -891,8 +860,7 @@ public class BackendServer {
     }
 
     private Object updateMobile(Request r, Kol me, String token) {
-        String mobile = r.get("mobile_number");
-        checkCode(r, mobile);
+        String mobile = checkedMobile(r);
         Kol owner = store.kolByMobile(mobile);
         if (owner != null && owner != me) {
             throw new ApiError(1003, "该手机号已被其他账号使用");
@@ -910,36 +878,16 @@ public class BackendServer {
         if (appCity != null && store.cityByNameEn(appCity) == null) {
             throw new ApiError(422, "城市不存在");
         }
-        if (r.get("name") != null) {
-            me.name = r.get("name");
-        }
-        if (r.get("desc") != null) {
-            me.desc = r.get("desc");
-        }
-        if (gender != null) {
-            me.gender = Integer.parseInt(gender);
-        }
-        if (appCity != null) {
-            me.appCity = appCity;
-        }
-        if (r.get("email") != null) {
-            me.email = r.get("email");
-        }
-        if (r.get("date_of_birthday") != null) {
-            me.birthday = r.get("date_of_birthday");
-        }
-        if (r.get("country") != null) {
-            me.country = r.get("country");
-        }
-        if (r.get("province") != null) {
-            me.province = r.get("province");
-        }
-        if (r.get("city") != null) {
-            me.city = r.get("city");
-        }
-        if (r.get("alipay_account") != null) {
-            me.alipayAccount = r.get("alipay_account");
-        }
+        ifSent(r, "name", v -> me.name = v);
+        ifSent(r, "desc", v -> me.desc = v);
+        ifSent(r, "gender", v -> me.gender = Integer.parseInt(v));
+        ifSent(r, "app_city", v -> me.appCity = v);
+        ifSent(r, "email", v -> me.email = v);
+        ifSent(r, "date_of_birthday", v -> me.birthday = v);
+        ifSent(r, "country", v -> me.country = v);
+        ifSent(r, "province", v -> me.province = v);
+        ifSent(r, "city", v -> me.city = v);
+        ifSent(r, "alipay_account", v -> me.alipayAccount = v);
         // tags sent empty clear the list: the tag dialogs send "" when no tag is left selected
         if (r.has("tags")) {
             me.tags.clear();
@@ -1043,11 +991,8 @@ public class BackendServer {
     }
 
     private Object identityBind(Request r, Kol me) {
-        String provider = r.get("provider");
-        String uid = r.get("uid");
-        if (provider == null || uid == null) {
-            throw new ApiError(422, "第三方账号信息不完整");
-        }
+        String provider = required(r, "provider", "第三方账号信息不完整");
+        String uid = required(r, "uid", "第三方账号信息不完整");
         Kol owner = store.kolByIdentity(provider, uid);
         if (owner != null && owner != me) {
             throw new ApiError(1006, "该账号已绑定其他用户");
@@ -1107,7 +1052,7 @@ public class BackendServer {
     }
 
     private boolean matches(Invite inv, String filter) {
-        boolean shared = inv.status.equals("approved") || inv.status.equals("finished");
+        boolean shared = inv.shared();
         switch (filter) {
             case "all":
                 return true;
@@ -1137,6 +1082,11 @@ public class BackendServer {
         return list;
     }
 
+    /** The items of a 1-based page. */
+    private static <T> List<T> pageOf(List<T> list, int page, int size) {
+        return list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size));
+    }
+
     private static final List<String> FILTERS = Arrays.asList("all", "pending", "running", "approved", "verifying",
             "waiting_upload", "completed", "settled", "finished", "rejected", "missed");
 
@@ -1152,8 +1102,8 @@ public class BackendServer {
         }
         int page = Math.max(1, r.getInt("page", 1));
         List<Object> items = new ArrayList<>();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) {
-            items.add(inviteJson(list.get(i)));
+        for (Invite inv : pageOf(list, page, PAGE_SIZE)) {
+            items.add(inviteJson(inv));
         }
         Map<String, Object> m = ok("获取成功");
         m.put("total_pages", (list.size() + PAGE_SIZE - 1) / PAGE_SIZE);
@@ -1165,19 +1115,8 @@ public class BackendServer {
         return m;
     }
 
-    private Object campaignDetail(Kol me, Campaign c) {
-        Invite inv = me.inviteFor(c);
-        if (inv == null) {
-            inv = store.newInvite(me, c, Store.inviteStatusFor(c));
-        }
-        return inviteAnswer(inv, "获取成功");
-    }
-
     private Object receive(Kol me, Campaign c) {
-        Invite inv = me.inviteFor(c);
-        if (inv == null) {
-            inv = store.newInvite(me, c, Store.inviteStatusFor(c));
-        }
+        Invite inv = store.inviteOf(me, c);
         if (inv.status.equals("pending") && c.status.equals("executing")) {
             inv.status = "running";
         }
@@ -1218,7 +1157,7 @@ public class BackendServer {
             if (inv.campaign.perBudgetType.equalsIgnoreCase("post")) {
                 earn(inv);
             }
-        } else if (!inv.status.equals("approved") && !inv.status.equals("finished")) {
+        } else if (!inv.shared()) {
             throw new ApiError(1008, "当前任务状态不能分享");
         }
         return inviteAnswer(inv, "分享成功");
@@ -1229,7 +1168,7 @@ public class BackendServer {
         if (up == null || up.data.length == 0) {
             throw new ApiError(422, "请选择截图");
         }
-        if (!inv.status.equals("approved") && !inv.status.equals("finished")) {
+        if (!inv.shared()) {
             throw new ApiError(1007, "当前任务不能上传截图");
         }
         if (inv.imgStatus.equals("passed")) {
@@ -1364,8 +1303,8 @@ public class BackendServer {
             }
         }
         List<Object> items = new ArrayList<>();
-        for (int i = (page - 1) * SEARCH_PAGE_SIZE; i < Math.min(found.size(), page * SEARCH_PAGE_SIZE); i++) {
-            items.add(articleJson(found.get(i)));
+        for (Article a : pageOf(found, page, SEARCH_PAGE_SIZE)) {
+            items.add(articleJson(a));
         }
         Map<String, Object> m = ok(items.isEmpty() ? "没有更多文章了" : "获取成功");
         m.put("articles_count", items.size());
@@ -1373,7 +1312,8 @@ public class BackendServer {
         return m;
     }
 
-    private void act(ArticleAction a, String action) {
+    /** Applies the action to the kol's record of the article and answers with the record. */
+    private Object act(ArticleAction a, String action) {
         switch (action) {
             case "look":
                 a.look = true;
@@ -1391,32 +1331,25 @@ public class BackendServer {
             default:
                 throw new ApiError(422, "未知的操作");
         }
+        Map<String, Object> m = ok("操作成功");
+        m.put("article_action", actionJson(a));
+        return m;
     }
 
     private Object articleAction(Request r, Kol me) {
         String action = required(r, "action", "缺少操作类型");
         String articleId = required(r, "article_id", "缺少文章id");
         ArticleAction a = store.articleAction(me, articleId);
-        if (r.get("article_title") != null) {
-            a.title = r.get("article_title");
-        }
-        if (r.get("article_url") != null) {
-            a.url = r.get("article_url");
-        }
-        if (r.get("article_avatar_url") != null) {
-            a.avatarUrl = r.get("article_avatar_url");
-        }
-        if (r.get("article_author") != null) {
-            a.author = r.get("article_author");
-        }
-        act(a, action);
+        ifSent(r, "article_title", v -> a.title = v);
+        ifSent(r, "article_url", v -> a.url = v);
+        ifSent(r, "article_avatar_url", v -> a.avatarUrl = v);
+        ifSent(r, "article_author", v -> a.author = v);
+        Object answer = act(a, action);
         // collecting on the article-preference screen is how a kol picks liked articles
         if (action.equals("collect")) {
             me.selectedLikeArticles = true;
         }
-        Map<String, Object> m = ok("操作成功");
-        m.put("article_action", actionJson(a));
-        return m;
+        return answer;
     }
 
     private Object articleActionById(Request r, Kol me, int id) {
@@ -1424,10 +1357,7 @@ public class BackendServer {
         if (a == null || a.kol != me) {
             throw new ApiError(404, "文章记录不存在");
         }
-        act(a, required(r, "action", "缺少操作类型"));
-        Map<String, Object> m = ok("操作成功");
-        m.put("article_action", actionJson(a));
-        return m;
+        return act(a, required(r, "action", "缺少操作类型"));
     }
 
     private Object collectList(Request r, Kol me) {
@@ -1473,12 +1403,8 @@ public class BackendServer {
             uuid = UUID.randomUUID().toString();
         }
         Influence inf = store.influence(uuid);
-        if (r.get("kol_city") != null) {
-            inf.city = r.get("kol_city");
-        }
-        if (r.get("kol_mobile_model") != null) {
-            inf.mobileModel = r.get("kol_mobile_model");
-        }
+        ifSent(r, "kol_city", v -> inf.city = v);
+        ifSent(r, "kol_mobile_model", v -> inf.mobileModel = v);
         Kol owner = me != null ? me : store.kolByUuid(uuid);
         if (owner != null) {
             store.link(inf, owner);
@@ -1520,12 +1446,17 @@ public class BackendServer {
         return m;
     }
 
-    private Object rank(Request r, Kol me) {
-        String uuid = uuidOf(r, me);
+    /** The scored influence result of the kol_uuid. */
+    private Influence scored(String uuid) {
         Influence inf = uuid == null ? null : store.influences.get(uuid);
         if (inf == null || inf.score < 0) {
             throw new ApiError(404, "还没有影响力测试结果");
         }
+        return inf;
+    }
+
+    private Object rank(Request r, Kol me) {
+        Influence inf = scored(uuidOf(r, me));
         List<Map<String, Object>> list = new ArrayList<>();
         int joined = 0;
         for (Contact c : inf.contacts) {
@@ -1557,10 +1488,7 @@ public class BackendServer {
     }
 
     private Object kolValuePage(Request r) {
-        Influence inf = r.get("kol_uuid") == null ? null : store.influences.get(r.get("kol_uuid"));
-        if (inf == null || inf.score < 0) {
-            throw new ApiError(404, "还没有影响力测试结果");
-        }
+        Influence inf = scored(r.get("kol_uuid"));
         String who = inf.name.isEmpty() ? "TA" : inf.name;
         return page(who + "的社交影响力", "影响力 " + inf.score + " · 等级 " + inf.level,
                 "在所有测试者中排名第 " + store.rank(inf) + " 位");

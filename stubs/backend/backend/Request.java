@@ -102,11 +102,7 @@ public class Request {
         for (String part : contentType.split(";")) {
             part = part.trim();
             if (part.toLowerCase().startsWith("boundary=")) {
-                String b = part.substring(9);
-                if (b.startsWith("\"") && b.endsWith("\"") && b.length() > 1) {
-                    b = b.substring(1, b.length() - 1);
-                }
-                return b;
+                return part.substring(9);
             }
         }
         throw new IllegalArgumentException("multipart body without boundary");
@@ -121,40 +117,28 @@ public class Request {
             if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
                 break;
             }
-            start = skipLineEnd(body, start);
+            start += 2; // the CRLF after the delimiter
             int next = indexOf(body, delim, start);
             if (next < 0) {
                 break;
             }
-            int end = next;
             // the CRLF before the next delimiter belongs to the delimiter
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') {
-                end -= 2;
-            } else if (end >= 1 && body[end - 1] == '\n') {
-                end -= 1;
-            }
-            readPart(body, start, end);
+            readPart(body, start, next - 2);
             pos = next;
         }
     }
 
     private void readPart(byte[] body, int start, int end) {
         int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-        int dataStart;
-        if (headerEnd >= 0 && headerEnd < end) {
-            dataStart = headerEnd + 4;
-        } else {
-            headerEnd = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headerEnd < 0 || headerEnd >= end) {
-                return;
-            }
-            dataStart = headerEnd + 2;
+        if (headerEnd < 0 || headerEnd >= end) {
+            return;
         }
+        int dataStart = headerEnd + 4;
         String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
         String name = null;
         String filename = null;
         String type = "application/octet-stream";
-        for (String line : headers.split("\r?\n")) {
+        for (String line : headers.split("\r\n")) {
             String lower = line.toLowerCase();
             if (lower.startsWith("content-disposition:")) {
                 name = attribute(line, "name");
@@ -188,16 +172,6 @@ public class Request {
             }
         }
         return null;
-    }
-
-    private static int skipLineEnd(byte[] b, int i) {
-        if (i < b.length && b[i] == '\r') {
-            i++;
-        }
-        if (i < b.length && b[i] == '\n') {
-            i++;
-        }
-        return i;
     }
 
     private static int indexOf(byte[] hay, byte[] needle, int from) {

@@ -19,6 +19,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -46,12 +47,12 @@ public class Store {
     public static class Identity {
         public String provider;
         public String uid;
-        public String token;
+        public String token = "";
         public String name;
         public String avatarUrl;
-        public String desc;
-        public String url;
-        public String serialParams;
+        public String desc = "";
+        public String url = "";
+        public String serialParams = "";
         /** Every other field the bind or login request carried (followers_count, unionid, ...). */
         public final Map<String, String> extra = new LinkedHashMap<>();
     }
@@ -117,6 +118,11 @@ public class Store {
         public int availClick;
         /** When the invite was shared (status approved), 0 when not yet. */
         public long approvedAt;
+
+        /** Shared: approved, or finished after the share. */
+        boolean shared() {
+            return status.equals("approved") || status.equals("finished");
+        }
     }
 
     public static class Article {
@@ -131,10 +137,10 @@ public class Store {
         public int id;
         public Kol kol;
         public String articleId;
-        public String title;
-        public String url;
-        public String avatarUrl;
-        public String author;
+        public String title = "";
+        public String url = "";
+        public String avatarUrl = "";
+        public String author = "";
         public boolean look;
         public boolean like;
         public boolean collect;
@@ -368,12 +374,8 @@ public class Store {
             Identity id = new Identity();
             id.provider = str(io, "provider");
             id.uid = str(io, "uid");
-            id.token = "";
             id.name = str(io, "name");
             id.avatarUrl = str(io, "avatar");
-            id.desc = "";
-            id.url = "";
-            id.serialParams = "";
             k.identities.add(id);
         }
         JsonObject w = o.getAsJsonObject("wallet");
@@ -495,11 +497,7 @@ public class Store {
     public String issueToken(Kol k) {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        String token = sb.toString();
+        String token = HexFormat.of().formatHex(b);
         tokens.put(token, k);
         return token;
     }
@@ -537,8 +535,14 @@ public class Store {
         return inv;
     }
 
+    /** The kol's invite for the campaign, made when the kol has none. */
+    Invite inviteOf(Kol k, Campaign c) {
+        Invite inv = k.inviteFor(c);
+        return inv != null ? inv : newInvite(k, c, inviteStatusFor(c));
+    }
+
     /** The status a kol's invite starts with, from the campaign's own status. */
-    static String inviteStatusFor(Campaign c) {
+    private static String inviteStatusFor(Campaign c) {
         switch (c.status) {
             case "executing":
                 return "running";
@@ -592,11 +596,6 @@ public class Store {
             a.url = art.url;
             a.avatarUrl = art.img;
             a.author = art.author;
-        } else {
-            a.title = "";
-            a.url = "";
-            a.avatarUrl = "";
-            a.author = "";
         }
         k.articleActions.add(a);
         return a;
@@ -629,25 +628,14 @@ public class Store {
         inf.contacts.clear();
         Set<String> seen = new LinkedHashSet<>();
         for (JsonElement e : list) {
-            if (!e.isJsonObject()) {
-                continue;
-            }
             JsonObject o = e.getAsJsonObject();
-            String mobile = firstOf(o, "mobile", "mobile_number", "phone", "number");
-            if (mobile == null) {
-                continue;
-            }
-            mobile = mobile.replaceAll("[^0-9]", "");
-            if (mobile.startsWith("86") && mobile.length() == 13) {
-                mobile = mobile.substring(2);
-            }
+            String mobile = str(o, "mobile");
             if (mobile.isEmpty() || !seen.add(mobile)) {
                 continue;
             }
             Contact c = new Contact();
             c.mobile = mobile;
-            String name = firstOf(o, "name", "display_name");
-            c.name = name == null ? "" : name;
+            c.name = str(o, "name");
             inf.contacts.add(c);
         }
     }
@@ -724,7 +712,7 @@ public class Store {
 
     City cityByName(String name) {
         for (City c : cities) {
-            if (c.name.equals(name) || name.startsWith(c.name)) {
+            if (name.startsWith(c.name)) {
                 return c;
             }
         }
@@ -799,15 +787,5 @@ public class Store {
 
     private static boolean bool(JsonObject o, String key) {
         return o.has(key) && o.get(key).getAsBoolean();
-    }
-
-    private static String firstOf(JsonObject o, String... keys) {
-        for (String k : keys) {
-            JsonElement e = o.get(k);
-            if (e != null && e.isJsonPrimitive() && !e.getAsString().trim().isEmpty()) {
-                return e.getAsString().trim();
-            }
-        }
-        return null;
     }
 }

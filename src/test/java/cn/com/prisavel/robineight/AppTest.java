@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,7 +20,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,9 +34,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.Store;
+import cn.com.prisavel.robineight.bean.ArticleListBean;
 import cn.com.prisavel.robineight.bean.LoginBean;
 import cn.com.prisavel.robineight.common.MyApp;
 import cn.com.prisavel.robineight.database.MyDBHelper;
+import cn.com.prisavel.robineight.login.SplashActivity;
+import cn.com.prisavel.robineight.main.HomePage2Activity;
 import cn.com.prisavel.robineight.util.GsonTools;
 import cn.com.prisavel.robineight.util.HelpTools;
 import cn.com.prisavel.robineight.util.MyConfig;
@@ -89,6 +98,17 @@ public abstract class AppTest {
         return bean;
     }
 
+    /** Names of the user's invited campaigns, those of one invite status or (null) all. */
+    protected Set<String> inviteNames(String mobile, String status) {
+        Set<String> out = new HashSet<>();
+        for (Store.Invite inv : backend.invites(mobile)) {
+            if (status == null || inv.status.equals(status)) {
+                out.add(inv.campaign.name);
+            }
+        }
+        return out;
+    }
+
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(MyApp.getMg(), type));
     }
@@ -97,6 +117,25 @@ public abstract class AppTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);
         return controller.setup().get();
+    }
+
+    /** Starts the app as its launcher does, and waits until the splash asks for the next screen. */
+    protected Activity startSplash() {
+        Activity splash = start(SplashActivity.class);
+        waitFor("the routing", () -> {
+            advance(1500);
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return splash;
+    }
+
+    /** Logs in, starts home and switches to the task tab once the first tab is up. */
+    protected HomePage2Activity openTaskTab(String mobile) throws Exception {
+        loginAs(mobile);
+        HomePage2Activity home = start(HomePage2Activity.class);
+        waitFor("the first tab", () -> home.getHomePageManager().getCurrentFragment() == 0);
+        click(home.findViewById(R.id.rb_task));
+        return home;
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */
@@ -140,6 +179,38 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id under parent, "" while there is none. */
+    protected static String text(View parent, int id) {
+        View found = parent.findViewById(id);
+        return found == null ? "" : ((TextView) found).getText().toString();
+    }
+
+    /** The text of the view with this id in each row of the list ("" in a row without one). */
+    protected static List<String> rows(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(text(list.getAdapter().getView(i, null, list), id));
+        }
+        return out;
+    }
+
+    /** The ids of the articles that the list holds, none while it has no adapter. */
+    protected static List<String> articleIds(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ids.add(((ArticleListBean.ArticleEntity) list.getAdapter().getItem(i)).getArticle_id());
+        }
+        return ids;
+    }
+
+    /** Refreshes the pull-to-refresh view as a pull from the given end does, once its last refresh has ended. */
+    protected static void pull(View prsv, PullToRefreshBase.Mode from) {
+        PullToRefreshBase<?> view = (PullToRefreshBase<?>) prsv;
+        waitFor("the last refresh to end", () -> !view.isRefreshing());
+        view.setmCurrentMode(from);
+        view.setRefreshing(true);
     }
 
     protected static void click(View view) {

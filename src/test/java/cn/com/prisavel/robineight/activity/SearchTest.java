@@ -20,7 +20,6 @@ import java.util.List;
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
-import cn.com.prisavel.robineight.bean.ArticleListBean;
 import cn.com.prisavel.robineight.customview.pullToRefresh.PullToRefreshListView;
 import cn.com.prisavel.robineight.main.NewsDetilActivity;
 
@@ -44,14 +43,6 @@ public class SearchTest extends AppTest {
         if (screen != null) {
             close();
         }
-    }
-
-    private static List<String> shownIds(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            ids.add(((ArticleListBean.ArticleEntity) list.getAdapter().getItem(i)).getArticle_id());
-        }
-        return ids;
     }
 
     /** The results are scrolled to their end, then a finger drags them up by 300 dp and lets go. */
@@ -97,24 +88,24 @@ public class SearchTest extends AppTest {
         ListView rows = results.getRefreshableView();
         field.setText("的");
         click(search.findViewById(R.id.tv_ss));
-        waitFor("the first page", () -> shownIds(rows).size() == 5);
-        assertEquals(matching.subList(0, 5), shownIds(rows));
-        while (shownIds(rows).size() < matching.size()) {
-            int before = shownIds(rows).size();
+        waitFor("the first page", () -> articleIds(rows).size() == 5);
+        assertEquals(matching.subList(0, 5), articleIds(rows));
+        while (articleIds(rows).size() < matching.size()) {
+            int before = articleIds(rows).size();
             pullUp(results);
-            waitFor("the next page", () -> shownIds(rows).size() > before);
+            waitFor("the next page", () -> articleIds(rows).size() > before);
         }
-        assertEquals(matching, shownIds(rows));
+        assertEquals(matching, articleIds(rows));
         pullUp(results);
         waitFor("the end of the results", () -> texts(results).contains("没有更多数据了"));
-        assertEquals(matching, shownIds(rows));
+        assertEquals(matching, articleIds(rows));
 
         rows.performItemClick(null, 0, 0);
         assertTrue(startNext(search) instanceof NewsDetilActivity);
 
         field.setText("不存在的词xyz");
         click(search.findViewById(R.id.icon_search));
-        waitFor("no rows", () -> shownIds(rows).isEmpty());
+        waitFor("no rows", () -> articleIds(rows).isEmpty());
 
         field.setText("");
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history).getVisibility());

@@ -19,18 +19,9 @@ import cn.com.prisavel.robineight.util.HelpTools;
 
 public class PhoneLoginTest extends AppTest {
 
-    private Activity splashRoutesTo() {
-        SplashActivity splash = start(SplashActivity.class);
-        waitFor("the version check", () -> {
-            advance(1500);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        return splash;
-    }
-
     @Test
     public void freshStartTestsThenPhoneLoginIsKeptForTheNextStart() throws Exception {
-        Activity splash = splashRoutesTo();
+        Activity splash = startSplash();
         Activity test = startNext(splash);
         assertTrue(test instanceof TestEffectiveActivity);
 
@@ -55,7 +46,7 @@ public class PhoneLoginTest extends AppTest {
     @Test
     public void aTestedUserWithArticlesGoesHomeAtTheNextStart() throws Exception {
         loginAs("13800000001");
-        Activity splash = splashRoutesTo();
+        Activity splash = startSplash();
         assertEquals(HomePage2Activity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,19 +16,13 @@ import org.junit.Test;
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
-import cn.com.prisavel.robineight.login.SplashActivity;
 
 public class ArticlePreferenceTest extends AppTest {
 
     @Test
     public void aUserWithoutArticlesPicksOneFromTheFirstSixAndGoesHome() throws Exception {
         loginAs("13800000003");
-        Activity splash = start(SplashActivity.class);
-        waitFor("the routing", () -> {
-            advance(1500);
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
-        ArticlePreferenceActivity screen = (ArticlePreferenceActivity) startNext(splash);
+        ArticlePreferenceActivity screen = (ArticlePreferenceActivity) startNext(startSplash());
         ViewGroup content = screen.findViewById(R.id.layout_content);
         waitFor("the articles", () -> content.getChildCount() == 2);
 

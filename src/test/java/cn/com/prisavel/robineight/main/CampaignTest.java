@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -37,32 +36,14 @@ import cn.sharesdk.framework.Platform;
 
 public class CampaignTest extends AppTest {
 
-    private static String text(View view, int id) {
-        View found = view.findViewById(id);
-        return found == null ? "" : ((TextView) found).getText().toString();
-    }
-
     /** The list position of the campaign's row (header rows have no title). */
     private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title);
-            if (title != null && name.equals(title.getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static String rowText(ListView list, String name, int id) {
-        return ((TextView) list.getAdapter().getView(row(list, name), null, list).findViewById(id)).getText().toString();
+        return rows(list, R.id.tv_title).indexOf(name);
     }
 
     @Test
     public void acceptingAndSharingARunningCampaignApprovesItsInvite() throws Exception {
-        loginAs("13800000001");
-        HomePage2Activity home = start(HomePage2Activity.class);
-        waitFor("the first tab", () -> home.getHomePageManager().getCurrentFragment() == 0);
-        click(home.findViewById(R.id.rb_task));
+        HomePage2Activity home = openTaskTab("13800000001");
         ListView list = home.findViewById(android.R.id.list);
         String name = "春季新品发布会转发有奖";
         waitFor("the invites", () -> list.getAdapter() != null && row(list, name) >= 0);
@@ -103,7 +84,7 @@ public class CampaignTest extends AppTest {
             return "上传截图".equals(text(detail, R.id.tv_turn));
         });
 
-        waitFor("the task tab", () -> "即将赚".equals(rowText(list, name, R.id.tv_beforemoney)));
+        waitFor("the task tab", () -> "即将赚".equals(rows(list, R.id.tv_beforemoney).get(row(list, name))));
     }
 
     /** Picks the image from the album the screen opens, as the system would hand it back. */

@@ -10,7 +10,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -18,26 +17,16 @@ import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.activity.SearchActivity;
-import cn.com.prisavel.robineight.bean.ArticleListBean;
 import cn.com.prisavel.robineight.database.ArticleDbUtil;
 
 public class DiscoverTest extends AppTest {
 
     private static final String MING = "13800000001";
 
-    private static List<String> shownIds(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ids.add(((ArticleListBean.ArticleEntity) list.getAdapter().getItem(i)).getArticle_id());
-        }
-        return ids;
-    }
-
     /** Pulls the list from the given end, as the app's own double tap does from the top, and waits for the answer. */
     private static void pull(HomePage2Activity home, PullToRefreshBase.Mode from) {
-        PullToRefreshBase<?> view = (PullToRefreshBase<?>) home.findViewById(R.id.prsv1);
-        view.setmCurrentMode(from);
-        view.setRefreshing(true);
+        PullToRefreshBase<?> view = home.findViewById(R.id.prsv1);
+        pull(view, from);
         waitFor("the pull's answer", () -> !view.isRefreshing());
     }
 
@@ -50,21 +39,21 @@ public class DiscoverTest extends AppTest {
         waitFor("the first articles", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
         waitFor("the banner", () -> text(home, R.id.tv_cover).endsWith("引擎有6条更新"));
         List<Store.Article> all = backend.articles();
-        assertEquals(all.get(0).articleId, shownIds(list).get(0));
+        assertEquals(all.get(0).articleId, articleIds(list).get(0));
 
         pull(home, PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(12, list.getAdapter().getCount());
-        assertEquals(all.get(6).articleId, shownIds(list).get(0));
+        assertEquals(all.get(6).articleId, articleIds(list).get(0));
         pull(home, PullToRefreshBase.Mode.PULL_FROM_END);
         pull(home, PullToRefreshBase.Mode.PULL_FROM_END);
-        assertEquals(all.size(), new HashSet<>(shownIds(list)).size());
+        assertEquals(all.size(), new HashSet<>(articleIds(list)).size());
         assertEquals(all.size(), list.getAdapter().getCount());
 
         // The next start shows the cached articles before the backend has answered, and opens them.
         HomePage2Activity again = start(HomePage2Activity.class);
         ListView cached = (ListView) again.findViewById(R.id.lv_discover);
         assertEquals(all.size(), cached.getAdapter().getCount());
-        String first = shownIds(cached).get(0);
+        String first = articleIds(cached).get(0);
         cached.performItemClick(null, 0, 0);
         Activity article = startNext(again);
         assertTrue(article instanceof NewsDetilActivity);
@@ -76,7 +65,7 @@ public class DiscoverTest extends AppTest {
         assertTrue(ArticleDbUtil.newInstance().judgeArticleIsRead(first));
 
         pull(again, PullToRefreshBase.Mode.PULL_FROM_END);
-        assertEquals(all.size(), new HashSet<>(shownIds(cached)).size());
+        assertEquals(all.size(), new HashSet<>(articleIds(cached)).size());
         assertEquals(all.size(), cached.getAdapter().getCount());
 
         click(again.findViewById(R.id.et_search2));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -15,7 +14,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.bean.CampaignListBean;
@@ -24,21 +22,7 @@ public class FormerHomeTest extends AppTest {
     private static final String ME = "13800000001";
 
     private static Set<String> names(ListView list) {
-        Set<String> out = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString());
-        }
-        return out;
-    }
-
-    private Set<String> backendNames(String status) {
-        Set<String> out = new HashSet<>();
-        for (Store.Invite inv : backend.invites(ME)) {
-            if (status == null || inv.status.equals(status)) {
-                out.add(inv.campaign.name);
-            }
-        }
-        return out;
+        return new HashSet<>(rows(list, R.id.tv_title));
     }
 
     /** Minutes left of the first listed campaign, as the screen counts them. */
@@ -55,21 +39,19 @@ public class FormerHomeTest extends AppTest {
         waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         View content = home.findViewById(R.id.prsv);
         waitFor("the unread bar", () -> content.findViewById(R.id.ll_msg).getVisibility() == View.VISIBLE);
-        assertEquals(String.valueOf(backend.unreadCount(ME)), ((TextView) content.findViewById(R.id.tv_count_msg)).getText().toString());
+        assertEquals(String.valueOf(backend.unreadCount(ME)), text(content, R.id.tv_count_msg));
 
         click(home.findViewById(R.id.tv_right));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rb1));
-        waitFor("the new invites", () -> names(list).equals(backendNames("running")));
+        waitFor("the new invites", () -> names(list).equals(inviteNames(ME, "running")));
         assertEquals("新任务", text(home, R.id.tv_center));
 
         click(home.findViewById(R.id.tv_right));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rb0));
         waitFor("all invites", () -> list.getAdapter().getCount() == 10);
-        PullToRefreshBase<?> prsv = (PullToRefreshBase<?>) content;
-        prsv.setmCurrentMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        prsv.setRefreshing(true);
+        pull(content, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("page 2", () -> list.getAdapter().getCount() == 15);
-        assertEquals(backendNames(null), names(list));
+        assertEquals(inviteNames(ME, null), names(list));
 
         // each minute takes one minute off, however often the list was loaded
         int before = minutesLeft(list);

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,14 +22,6 @@ import cn.com.prisavel.robineight.R;
 public class HomeTest extends AppTest {
 
     private static final String MING = "13800000001";
-
-    private static String shown(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String firstRowTitle(ListView list) {
-        return shown(list.getAdapter().getView(0, null, list), R.id.tv_title);
-    }
 
     /** The intent of the screen that the menu's view with this id opens. */
     private static Intent opened(HomePage2Activity home, View menu, int id) {
@@ -50,7 +41,7 @@ public class HomeTest extends AppTest {
         HomePage2Activity home = start(HomePage2Activity.class);
         ListView articles = (ListView) home.findViewById(R.id.lv_discover);
         waitFor("the discover tab's update", () -> text(home, R.id.tv_cover).endsWith("条更新"));
-        assertEquals(backend.articles().get(0).title, firstRowTitle(articles));
+        assertEquals(backend.articles().get(0).title, rows(articles, R.id.tv_title).get(0));
 
         click(home.findViewById(R.id.rb_task));
         ListView tasks = (ListView) home.findViewById(android.R.id.list);
@@ -65,21 +56,21 @@ public class HomeTest extends AppTest {
         click(home.findViewById(R.id.rl_left));
         View menu = home.getSupportFragmentManager().findFragmentByTag("sliding").getView();
         // What the backend counts from 小明's seeded invites: 4 waiting for a screenshot, 2 in review, 1 settled.
-        waitFor("the menu's counts", () -> "2".equals(shown(menu, R.id.tv_count_notcomplate)));
-        assertEquals("4", shown(menu, R.id.tv_count_waitforupload));
-        assertEquals("1", shown(menu, R.id.tv_count_complate));
-        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(menu, R.id.tv_count_msg));
-        assertEquals("724", shown(menu, R.id.tv_count_effective));
-        assertEquals("小明", shown(menu, R.id.tv_name));
+        waitFor("the menu's counts", () -> "2".equals(text(menu, R.id.tv_count_notcomplate)));
+        assertEquals("4", text(menu, R.id.tv_count_waitforupload));
+        assertEquals("1", text(menu, R.id.tv_count_complate));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), text(menu, R.id.tv_count_msg));
+        assertEquals("724", text(menu, R.id.tv_count_effective));
+        assertEquals("小明", text(menu, R.id.tv_name));
 
         click(menu.findViewById(R.id.iv_edit));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText intro = (EditText) dialog.findViewById(R.id.et_name);
         intro.setText("每天分享一件好物,欢迎大家一起来聊穿搭和美食");
         assertEquals("每天分享一件好物,欢迎大家一起来聊穿搭和美食".substring(0, 20), intro.getText().toString());
-        assertEquals("20/20", shown(dialog.findViewById(R.id.fl), R.id.tv_last));
+        assertEquals("20/20", text(dialog.findViewById(R.id.fl), R.id.tv_last));
         click(dialog.findViewById(R.id.tv_save));
-        waitFor("the intro", () -> shown(menu, R.id.tv_desc).equals(intro.getText().toString()));
+        waitFor("the intro", () -> text(menu, R.id.tv_desc).equals(intro.getText().toString()));
         assertEquals(intro.getText().toString(), backend.userByMobile(MING).desc);
 
         assertEquals(MsgActivity.class.getName(), opened(home, menu, R.id.ll_msg).getComponent().getClassName());
@@ -114,8 +105,8 @@ public class HomeTest extends AppTest {
         HomePage2Activity home = start(HomePage2Activity.class);
         click(home.findViewById(R.id.rl_left));
         View menu = home.getSupportFragmentManager().findFragmentByTag("sliding").getView();
-        waitFor("the menu's counts", () -> String.valueOf(backend.unreadCount("13800000002")).equals(shown(menu, R.id.tv_count_msg)));
-        assertEquals("未评测", shown(menu, R.id.tv_count_effective));
+        waitFor("the menu's counts", () -> String.valueOf(backend.unreadCount("13800000002")).equals(text(menu, R.id.tv_count_msg)));
+        assertEquals("未评测", text(menu, R.id.tv_count_effective));
         assertEquals(TestEffectiveActivity.class.getName(), opened(home, menu, R.id.ll_effective).getComponent().getClassName());
     }
 }

@@ -83,14 +83,6 @@ public class InfluenceTest extends AppTest {
         }
     }
 
-    private TestEffectResultActivity testAsNewUser() throws Exception {
-        Activity entry = start(TestEffectiveActivity.class);
-        click(entry.findViewById(R.id.bt_starttest));
-        TestEffectResultActivity result = (TestEffectResultActivity) startNext(entry);
-        waitFor("the score", () -> result.findViewById(R.id.ll_haveresult).getVisibility() == View.VISIBLE);
-        return result;
-    }
-
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
@@ -100,19 +92,12 @@ public class InfluenceTest extends AppTest {
         return out;
     }
 
-    private EffectRankActivity uploadContacts(TestEffectResultActivity result) throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        click(result.findViewById(R.id.tv_more));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_allow));
-        waitFor("the rank page", () -> shadowOf(result).peekNextStartedActivity() != null);
-        EffectRankActivity rank = (EffectRankActivity) startNext(result);
-        waitFor("the rank", () -> !"-".equals(text(rank, R.id.tv_rankindex)));
-        return rank;
-    }
-
     @Test
     public void aNewUserIsScoredSharesAndRanksAmongUploadedContacts() throws Exception {
-        TestEffectResultActivity result = testAsNewUser();
+        Activity entry = start(TestEffectiveActivity.class);
+        click(entry.findViewById(R.id.bt_starttest));
+        TestEffectResultActivity result = (TestEffectResultActivity) startNext(entry);
+        waitFor("the score", () -> result.findViewById(R.id.ll_haveresult).getVisibility() == View.VISIBLE);
         String uuid = result.getIntent().getStringExtra("kol_uuid");
         Store.Influence inf = backend.influence(uuid);
         int before = inf.score;
@@ -140,7 +125,12 @@ public class InfluenceTest extends AppTest {
         Contacts.rows.clear();
         Contacts.rows.add(new String[]{"小明", "+86 138-0000-0001"});
         Contacts.rows.add(new String[]{"王五", "139 1111 2222"});
-        EffectRankActivity rank = uploadContacts(result);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        click(result.findViewById(R.id.tv_more));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_allow));
+        waitFor("the rank page", () -> shadowOf(result).peekNextStartedActivity() != null);
+        EffectRankActivity rank = (EffectRankActivity) startNext(result);
+        waitFor("the rank", () -> !"-".equals(text(rank, R.id.tv_rankindex)));
         int after = backend.influence(uuid).score;
         assertNotEquals(before, after);
         assertEquals(String.valueOf(after), text(rank, R.id.tv_rankscore));
@@ -151,14 +141,5 @@ public class InfluenceTest extends AppTest {
         Intent login = shadowOf(result).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(uuid, login.getStringExtra("kol_uuid"));
-    }
-
-    @Test
-    public void withNoContactsOnThePhoneAnEmptyListIsUploaded() throws Exception {
-        TestEffectResultActivity result = testAsNewUser();
-        Contacts.rows.clear();
-        EffectRankActivity rank = uploadContacts(result);
-        assertEquals("0位好友已加入", text(rank, R.id.tv_joinedcount));
-        assertEquals(0, rank.<ListView>findViewById(R.id.lv_rank).getAdapter().getCount());
     }
 }

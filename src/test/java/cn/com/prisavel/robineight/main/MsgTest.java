@@ -23,22 +23,19 @@ import cn.com.prisavel.robineight.R;
 public class MsgTest extends AppTest {
     private static final String ME = "13800000001";
 
-    private static List<String> rows(ListView list, int id) {
+    /** Each row's unread mark. */
+    private static List<String> marks(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View view = list.getAdapter().getView(i, null, list).findViewById(id);
-            out.add(view instanceof TextView ? ((TextView) view).getText().toString()
-                    : view.getVisibility() == View.VISIBLE ? "unread" : "read");
+            View mark = list.getAdapter().getView(i, null, list).findViewById(R.id.iv_notread);
+            out.add(mark.getVisibility() == View.VISIBLE ? "unread" : "read");
         }
         return out;
     }
 
     @Test
     public void readOneThenAllFromTheUnreadBar() throws Exception {
-        loginAs(ME);
-        HomePage2Activity home = start(HomePage2Activity.class);
-        waitFor("the first tab", () -> home.getHomePageManager().getCurrentFragment() == 0);
-        click(home.findViewById(R.id.rb_task));
+        HomePage2Activity home = openTaskTab(ME);
         View tab = home.findViewById(R.id.prsv);
         TextView count = tab.findViewById(R.id.tv_count_msg);
         waitFor("the unread bar", () -> tab.findViewById(R.id.ll_msg).getVisibility() == View.VISIBLE);
@@ -59,22 +56,21 @@ public class MsgTest extends AppTest {
         }
         List<String> titles = rows(list, R.id.tv_title);
         assertEquals(unread, new HashSet<>(titles));
-        assertEquals(List.of("unread", "unread", "unread"), rows(list, R.id.iv_notread));
+        assertEquals(List.of("unread", "unread", "unread"), marks(list));
 
         int campaign = titles.indexOf("城市跑团 城市马拉松报名");
         list.performItemClick(null, campaign, 0);
-        waitFor("the read", () -> backend.unreadCount(ME) == 2 && "read".equals(rows(list, R.id.iv_notread).get(campaign)));
+        waitFor("the read", () -> backend.unreadCount(ME) == 2 && "read".equals(marks(list).get(campaign)));
         waitFor("the counts", () -> "2".equals(count.getText().toString()) && "2".equals(menuCount.getText().toString()));
         Activity detail = startNext(msgs);
         waitFor("the campaign", () -> detail.findViewById(R.id.fl_fragment1).findViewById(R.id.tv_title) != null);
-        assertEquals("城市马拉松报名",
-                ((TextView) detail.findViewById(R.id.fl_fragment1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("城市马拉松报名", text(detail.findViewById(R.id.fl_fragment1), R.id.tv_title));
 
         click(msgs.findViewById(R.id.rl_right));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("所有消息置为已读", ((TextView) ask.findViewById(R.id.tv_info)).getText().toString());
         click(ask.findViewById(R.id.tv_allow));
-        waitFor("all read", () -> backend.unreadCount(ME) == 0 && !rows(list, R.id.iv_notread).contains("unread"));
+        waitFor("all read", () -> backend.unreadCount(ME) == 0 && !marks(list).contains("unread"));
         waitFor("the counts", () -> "0".equals(count.getText().toString()) && "0".equals(menuCount.getText().toString())
                 && tab.findViewById(R.id.ll_msg).getVisibility() == View.GONE);
     }

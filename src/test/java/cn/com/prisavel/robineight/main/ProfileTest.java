@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +95,7 @@ public class ProfileTest extends AppTest {
         ListView list = (ListView) cities.findViewById(R.id.lv);
         waitFor("the cities", () -> list.getAdapter().getCount() == backend.cities().size());
         click(cities.findViewById(R.id.tv_location));
-        waitFor("the location", () -> "北京".equals(text(cities.findViewById(R.id.tv_location))));
+        waitFor("the location", () -> "北京".equals(text(cities.getWindow().getDecorView(), R.id.tv_location)));
         ((EditText) cities.findViewById(R.id.et_location)).setText("上");
         assertEquals(1, list.getAdapter().getCount());
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.LL_item));
@@ -184,9 +183,5 @@ public class ProfileTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

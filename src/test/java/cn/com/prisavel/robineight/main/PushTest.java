@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 
@@ -24,10 +23,6 @@ import cn.com.prisavel.robineight.util.HelpTools;
 public class PushTest extends AppTest {
 
     private static final String MING = "13800000001";
-
-    private static String shown(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Delivers a push message's payload as the push service does: a broadcast to the app's receiver. */
     private static void push(String json) {
@@ -49,25 +44,25 @@ public class PushTest extends AppTest {
         click(home.findViewById(R.id.rl_left));
         View menu = home.getSupportFragmentManager().findFragmentByTag("sliding").getView();
         waitFor("the menu's counts", () -> System.currentTimeMillis() > menuLoaded
-                && "2".equals(shown(menu, R.id.tv_count_notcomplate)));
-        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(taskTab, R.id.tv_count_msg));
-        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(menu, R.id.tv_count_msg));
+                && "2".equals(text(menu, R.id.tv_count_notcomplate)));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), text(taskTab, R.id.tv_count_msg));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), text(menu, R.id.tv_count_msg));
 
         // The backend settles a task, writes 小明 a message and pushes the new income and unread count.
         backend.settle(backend.invite(MING, 7).id);
         String income = String.format(Locale.ROOT, "%.2f", backend.userByMobile(MING).todayIncome);
         String unread = String.valueOf(backend.unreadCount(MING));
         push("{\"action\":\"income\",\"new_income\":\"" + income + "\",\"unread_message_count\":\"" + unread + "\"}");
-        assertEquals(unread, shown(taskTab, R.id.tv_count_msg));
-        assertEquals(unread, shown(menu, R.id.tv_count_msg));
-        assertEquals(income, shown(menu, R.id.tv_income));
+        assertEquals(unread, text(taskTab, R.id.tv_count_msg));
+        assertEquals(unread, text(menu, R.id.tv_count_msg));
+        assertEquals(income, text(menu, R.id.tv_income));
         assertEquals(View.VISIBLE, taskTab.findViewById(R.id.ll_msg).getVisibility());
 
         // Any other message is one more unread.
         backend.reviewScreenshot(backend.invite(MING, 5).id, true);
         push("{\"action\":\"screenshot_passed\"}");
-        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(taskTab, R.id.tv_count_msg));
-        assertEquals(String.valueOf(backend.unreadCount(MING)), shown(menu, R.id.tv_count_msg));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), text(taskTab, R.id.tv_count_msg));
+        assertEquals(String.valueOf(backend.unreadCount(MING)), text(menu, R.id.tv_count_msg));
     }
 
     @Test

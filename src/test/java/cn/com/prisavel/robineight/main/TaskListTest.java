@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -32,12 +32,9 @@ public class TaskListTest extends AppTest {
     }
 
     /** The rows' texts of one view, the pull-to-refresh header left out. */
-    private static Set<String> rows(ListView list, int id) {
-        Set<String> out = new HashSet<>();
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
+    private static Set<String> shown(ListView list, int id) {
+        List<String> rows = rows(list, id);
+        return new HashSet<>(rows.subList(1, rows.size()));
     }
 
     private TaskActivity open(HomePage2Activity home, int menuRow, String title, Set<String> expected) throws Exception {
@@ -46,7 +43,7 @@ public class TaskListTest extends AppTest {
         assertEquals(title, text(tasks, R.id.tv_center));
         ListView list = tasks.findViewById(android.R.id.list);
         waitFor(title, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        assertEquals(expected, rows(list, R.id.tv_title));
+        assertEquals(expected, shown(list, R.id.tv_title));
         return tasks;
     }
 
@@ -58,7 +55,7 @@ public class TaskListTest extends AppTest {
         TaskActivity upload = open(home, R.id.ll_waitforupload, "待上传截图任务", names(3, 4, 6, 10));
         ListView list = upload.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(2, null, list);
-        String name = ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+        String name = text(row, R.id.tv_title);
         list.performItemClick(row, 2, 0);
         Intent intent = shadowOf(upload).peekNextStartedActivity();
         CampaignListBean.CampaignInviteEntity bean = (CampaignListBean.CampaignInviteEntity) intent.getSerializableExtra("bean");
@@ -67,15 +64,14 @@ public class TaskListTest extends AppTest {
         backend.invite(bean.getId()).availClick = 99;
         Activity detail = startNext(upload);
         View top = detail.findViewById(R.id.fl_fragment1);
-        waitFor("the reload", () -> top.findViewById(R.id.tv_clicktimes) != null
-                && "99".equals(((TextView) top.findViewById(R.id.tv_clicktimes)).getText().toString()));
-        assertEquals(name, ((TextView) top.findViewById(R.id.tv_title)).getText().toString());
+        waitFor("the reload", () -> "99".equals(text(top, R.id.tv_clicktimes)));
+        assertEquals(name, text(top, R.id.tv_title));
 
         TaskActivity verifying = open(home, R.id.ll_notcomplate, "待审核任务", names(5, 11));
         TaskActivity done = open(home, R.id.ll_complate, "已完成任务", names(12));
         ListView doneList = done.findViewById(android.R.id.list);
-        assertEquals(Set.of("已赚"), rows(doneList, R.id.tv_beforemoney));
-        assertEquals(Set.of("¥25.5"), rows(doneList, R.id.tv_num));
+        assertEquals(Set.of("已赚"), shown(doneList, R.id.tv_beforemoney));
+        assertEquals(Set.of("¥25.5"), shown(doneList, R.id.tv_num));
 
         // once both screenshots are reviewed, pulling down leaves nothing to verify
         backend.reviewScreenshot(backend.invite(ME, 5).id, true);

@@ -6,57 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.bean.CampaignListBean;
 
 public class TaskTabTest extends AppTest {
-
-    /** Logs in, starts home and switches to the task tab once the first tab is up. */
-    private HomePage2Activity openTaskTab(String mobile) throws Exception {
-        loginAs(mobile);
-        HomePage2Activity home = start(HomePage2Activity.class);
-        waitFor("the first tab", () -> home.getHomePageManager().getCurrentFragment() == 0);
-        click(home.findViewById(R.id.rb_task));
-        return home;
-    }
-
-    private static List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    private HashSet<String> backendNames(String status) {
-        HashSet<String> out = new HashSet<>();
-        for (Store.Invite inv : backend.invites("13800000001")) {
-            if (status == null || inv.status.equals(status)) {
-                out.add(inv.campaign.name);
-            }
-        }
-        return out;
-    }
-
-    private static void pull(View prsv, boolean up) {
-        PullToRefreshBase<?> view = (PullToRefreshBase<?>) prsv;
-        waitFor("the last refresh to end", () -> !view.isRefreshing());
-        view.setmCurrentMode(up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
-        view.setRefreshing(true);
-    }
 
     @Test
     public void listsFiltersAndPagesTheUsersInvites() throws Exception {
@@ -65,9 +27,8 @@ public class TaskTabTest extends AppTest {
         ListView list = home.findViewById(android.R.id.list);
         waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_msg).getVisibility());
-        assertEquals(String.valueOf(backend.unreadCount("13800000001")),
-                ((TextView) tab.findViewById(R.id.tv_count_msg)).getText().toString());
-        assertEquals("12.50", ((TextView) tab.findViewById(R.id.tv_income)).getText().toString());
+        assertEquals(String.valueOf(backend.unreadCount("13800000001")), text(tab, R.id.tv_count_msg));
+        assertEquals("12.50", text(tab, R.id.tv_income));
         // an approved invite shows what it will earn, a running one the remaining budget
         int approved = rows(list, R.id.tv_title).indexOf("智能手表新品体验官招募");
         assertEquals("即将赚", rows(list, R.id.tv_beforemoney).get(approved));
@@ -77,18 +38,18 @@ public class TaskTabTest extends AppTest {
         assertEquals("1800.0", rows(list, R.id.tv_remainder).get(running));
         assertEquals("点击", rows(list, R.id.tv_actiontype).get(running));
 
-        pull(tab, true);
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("page 2", () -> list.getAdapter().getCount() == 15);
-        assertEquals(backendNames(null), new HashSet<>(rows(list, R.id.tv_title)));
-        pull(tab, true);
+        assertEquals(inviteNames("13800000001", null), new HashSet<>(rows(list, R.id.tv_title)));
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("the end", () -> "已经到底了".equals(lastToast()));
-        pull(tab, false);
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_START);
         waitFor("page 1 again", () -> list.getAdapter().getCount() == 10);
 
         click(home.findViewById(R.id.rl_right));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.rb1));
-        waitFor("the new invites", () -> list.getAdapter().getCount() == backendNames("running").size());
-        assertEquals(backendNames("running"), new HashSet<>(rows(list, R.id.tv_title)));
+        waitFor("the new invites", () -> list.getAdapter().getCount() == inviteNames("13800000001", "running").size());
+        assertEquals(inviteNames("13800000001", "running"), new HashSet<>(rows(list, R.id.tv_title)));
         assertEquals("新任务", text(home, R.id.tv_center));
 
         list.performItemClick(null, 1, 1);
