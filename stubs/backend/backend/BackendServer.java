@@ -1501,6 +1501,10 @@ public class BackendServer {
         f.content = required(r, "content", "请填写反馈内容");
         f.mobile = me == null ? "" : me.mobile;
         f.params.putAll(r.params);
+        Request.Upload up = r.files.get("screenshot");
+        if (up != null && up.data.length > 0) {
+            f.screenshot = "uploads/" + store.storeUpload("feedback", up);
+        }
         f.time = System.currentTimeMillis();
         store.feedbacks.add(f);
         return ok("感谢您的反馈");

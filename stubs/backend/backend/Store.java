@@ -171,6 +171,8 @@ public class Store {
         public String mobile;
         public String content;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The attached screenshot ("uploads/<name>"), null when none was sent. */
+        public String screenshot;
         public long time;
     }
 
@@ -554,7 +556,7 @@ public class Store {
         }
     }
 
-    Message addMessage(Kol k, String type, String name, String title, String sender, String itemId) {
+    public Message addMessage(Kol k, String type, String name, String title, String sender, String itemId) {
         Message m = new Message();
         m.id = nextMessageId++;
         m.type = type;

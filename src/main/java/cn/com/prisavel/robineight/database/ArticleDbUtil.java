@@ -17,8 +17,8 @@ public class ArticleDbUtil extends DbUtil {
 	private static ArticleDbUtil instance;
 
 	/**
-	 * Page number for both page queries (20 rows a page). It grows by one on every call, filtered
-	 * or not, and a new instance starts again at 0.
+	 * Row offset, newest first, for both page queries: the rows this instance has read or saved,
+	 * filtered or not. A new instance starts again at 0.
 	 */
 	private int getLivedArticleTimes;
 
@@ -41,6 +41,7 @@ public class ArticleDbUtil extends DbUtil {
 	 */
 	public void save(List<ArticleEntity> data) {
 		if (null != data) {
+			getLivedArticleTimes += data.size();
 			Date writeTime = new Date();
 			ContentValues cv = new ContentValues();
 			for (ArticleEntity tempProduct : data) {
@@ -74,7 +75,7 @@ public class ArticleDbUtil extends DbUtil {
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " where title LIKE ?"
 						+ " order by id desc limit "
-						+ getLivedArticleTimes++ * 20
+						+ getLivedArticleTimes
 						+ " ,20 ) order by id  ");
 		// The filter is passed as a bind argument, so quotes in it are not SQL. Any % or _ it
 		// contains still act as LIKE wildcards.
@@ -101,6 +102,7 @@ public class ArticleDbUtil extends DbUtil {
 		} finally {
 			cursor.close();
 		}
+		getLivedArticleTimes += articles.size();
 		return articles;
 	}
 
@@ -109,7 +111,7 @@ public class ArticleDbUtil extends DbUtil {
 				"select * from (select * from "
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " order by id desc limit "
-						+ getLivedArticleTimes++ * 20
+						+ getLivedArticleTimes
 						+ " ,20 ) order by id  ");
 		Cursor cursor = mSQLite.rawQuery(sb.toString(), null);
 		LimitArrayList<ArticleEntity> articles = new LimitArrayList<ArticleEntity>();
@@ -133,6 +135,7 @@ public class ArticleDbUtil extends DbUtil {
 		} finally {
 			cursor.close();
 		}
+		getLivedArticleTimes += articles.size();
 		return articles;
 	}
 

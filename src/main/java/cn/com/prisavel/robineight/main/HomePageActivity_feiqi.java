@@ -402,7 +402,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
                         tv_actiontype2.setText("转发");
 
                         break;
-                    case "CPA":
+                    case "cpa":
                         tv_actiontype.setText("效果");
                         tv_actiontype2.setText("效果");
                         break;

@@ -163,6 +163,7 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
         // A task status change reloads page 1 with filter 0, which is "all".
         currentPage = 1;
         currentFilter = 0;
+        tv_center.setText(filterString[currentFilter]);
 
         getActivityTasks(prsv);
     }
@@ -530,7 +531,7 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                         tv_actiontype.setText("转发");
                         tv_actiontype2.setText("转发");
                         break;
-                    case "CPA":
+                    case "cpa":
                         tv_actiontype.setText("效果");
                         tv_actiontype2.setText("效果");
                         break;

@@ -601,22 +601,15 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
 
     @BusReceiver
     public void onPushReceiver(PushBean pushBean) {
-        // announcement and campaign both add one to the message counter. Its text must hold a
-        // decimal integer, or Integer.valueOf throws NumberFormatException. Other actions are
-        // ignored.
+        // announcement and campaign reload the counts, the unread one among them, from the
+        // backend, as reading a message does. Other actions are ignored.
         switch (pushBean.getAction()) {
             case "income":
                 tvincome.setText(pushBean.getNew_income());
                 break;
             case "announcement":
-                CharSequence msgCount = tvcountmsg.getText();
-                Integer integer = Integer.valueOf(msgCount.toString());
-                tvcountmsg.setText(String.valueOf(integer + 1));
-                break;
             case "campaign":
-                CharSequence msgCount2 = tvcountmsg.getText();
-                Integer integer2 = Integer.valueOf(msgCount2.toString());
-                tvcountmsg.setText(String.valueOf(integer2 + 1));
+                getInfo(null);
                 break;
         }
     }

@@ -213,7 +213,7 @@ public class TestEffectResultActivity extends BaseActivity{
                         tvActiontype.setText("转发");
                         tvActiontype2.setText("转发");
                         break;
-                    case "CPA":
+                    case "cpa":
                         tvActiontype.setText("效果");
                         tvActiontype2.setText("效果");
                         break;

@@ -47,6 +47,10 @@ public class CampaignTest extends AppTest {
         ListView list = home.findViewById(android.R.id.list);
         String name = "春季新品发布会转发有奖";
         waitFor("the invites", () -> list.getAdapter() != null && row(list, name) >= 0);
+        // shared from the list of new tasks
+        click(home.findViewById(R.id.rl_right));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.rb1));
+        waitFor("the new tasks", () -> list.getAdapter().getCount() == inviteNames("13800000001", "running").size());
         Store.Invite invite = backend.invite("13800000001", 1);
         assertEquals("running", invite.status);
         assertTrue(invite.uuid.isEmpty());
@@ -85,6 +89,7 @@ public class CampaignTest extends AppTest {
         });
 
         waitFor("the task tab", () -> "即将赚".equals(rows(list, R.id.tv_beforemoney).get(row(list, name))));
+        assertEquals("全部", text(home, R.id.tv_center));
     }
 
     /** Picks the image from the album the screen opens, as the system would hand it back. */

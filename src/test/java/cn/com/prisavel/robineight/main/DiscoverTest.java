@@ -30,9 +30,27 @@ public class DiscoverTest extends AppTest {
         waitFor("the pull's answer", () -> !view.isRefreshing());
     }
 
+    /** Asserts that no article stands twice on the list. */
+    private static void assertNoRepeats(ListView list) {
+        List<String> ids = articleIds(list);
+        assertEquals(ids.toString(), ids.size(), new HashSet<>(ids).size());
+    }
+
     @Test
     public void articlesComeFromTheBackendAreShownFromTheCacheAtTheNextStartPageWithoutRepeatsAndAreMarkedRead()
             throws Exception {
+        // 22 more articles than the seed's 20, so that the pulls fill the cache past a page of 20.
+        synchronized (backend.store) {
+            for (int i = 1; i <= 22; i++) {
+                Store.Article a = new Store.Article();
+                a.articleId = "b" + (2000 + i);
+                a.title = "更多文章" + i;
+                a.author = "编辑部";
+                a.img = "article_1.png";
+                a.url = "pages/articles/" + a.articleId;
+                backend.store.articles.add(a);
+            }
+        }
         loginAs(MING);
         HomePage2Activity home = start(HomePage2Activity.class);
         ListView list = (ListView) home.findViewById(R.id.lv_discover);
@@ -44,15 +62,18 @@ public class DiscoverTest extends AppTest {
         pull(home, PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(all.get(6).articleId, articleIds(list).get(0));
+        pull(home, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(home, PullToRefreshBase.Mode.PULL_FROM_START);
+        // Every row the pulls brought is in the cache already, so the pull-up asks the backend.
         pull(home, PullToRefreshBase.Mode.PULL_FROM_END);
-        pull(home, PullToRefreshBase.Mode.PULL_FROM_END);
-        assertEquals(all.size(), new HashSet<>(articleIds(list)).size());
-        assertEquals(all.size(), list.getAdapter().getCount());
+        assertEquals(30, list.getAdapter().getCount());
+        assertNoRepeats(list);
 
-        // The next start shows the cached articles before the backend has answered, and opens them.
+        // The next start shows the newest cached articles before the backend has answered, and opens them.
         HomePage2Activity again = start(HomePage2Activity.class);
         ListView cached = (ListView) again.findViewById(R.id.lv_discover);
-        assertEquals(all.size(), cached.getAdapter().getCount());
+        assertEquals(20, cached.getAdapter().getCount());
+        waitFor("the new articles", () -> cached.getAdapter().getCount() == 26);
         String first = articleIds(cached).get(0);
         cached.performItemClick(null, 0, 0);
         Activity article = startNext(again);
@@ -64,9 +85,13 @@ public class DiscoverTest extends AppTest {
         });
         assertTrue(ArticleDbUtil.newInstance().judgeArticleIsRead(first));
 
+        // The rest of the cache, then the backend's last articles.
         pull(again, PullToRefreshBase.Mode.PULL_FROM_END);
-        assertEquals(all.size(), new HashSet<>(articleIds(cached)).size());
+        assertEquals(36, cached.getAdapter().getCount());
+        assertNoRepeats(cached);
+        pull(again, PullToRefreshBase.Mode.PULL_FROM_END);
         assertEquals(all.size(), cached.getAdapter().getCount());
+        assertNoRepeats(cached);
 
         click(again.findViewById(R.id.et_search2));
         assertTrue(startNext(again) instanceof SearchActivity);

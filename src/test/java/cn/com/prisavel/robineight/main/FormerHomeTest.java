@@ -52,6 +52,7 @@ public class FormerHomeTest extends AppTest {
         pull(content, PullToRefreshBase.Mode.PULL_FROM_END);
         waitFor("page 2", () -> list.getAdapter().getCount() == 15);
         assertEquals(inviteNames(ME, null), names(list));
+        assertEquals("效果", rows(list, R.id.tv_actiontype).get(rows(list, R.id.tv_title).indexOf("智能手表新品体验官招募")));
 
         // each minute takes one minute off, however often the list was loaded
         int before = minutesLeft(list);

@@ -63,6 +63,15 @@ public class PushTest extends AppTest {
         push("{\"action\":\"screenshot_passed\"}");
         assertEquals(String.valueOf(backend.unreadCount(MING)), text(taskTab, R.id.tv_count_msg));
         assertEquals(String.valueOf(backend.unreadCount(MING)), text(menu, R.id.tv_count_msg));
+
+        // An announcement is one more unread on both badges, whichever receiver hears it first.
+        synchronized (backend.store) {
+            backend.store.addMessage(backend.store.kolByMobile(MING), "announcement", "平台公告", "新版本上线", "系统", "2");
+        }
+        String count = String.valueOf(backend.unreadCount(MING));
+        push("{\"action\":\"announcement\"}");
+        waitFor("both badges at " + count, () -> count.equals(text(taskTab, R.id.tv_count_msg))
+                && count.equals(text(menu, R.id.tv_count_msg)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.com.prisavel.robineight.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +98,13 @@ public class SettingsTest extends AppTest {
         FeedBackActivity feedback = (FeedBackActivity) startNext(settings);
         assertNotNull(MyApp.getMg().getScreenShot());
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.iv_screenshot).getVisibility());
+        // the screenshot goes to the backend with the text
+        File[] shot = new File(MyConfig.path).listFiles((dir, name) -> name.startsWith("feedback_"));
+        byte[] sent = Files.readAllBytes(shot[0].toPath());
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("页面卡住了");
+        click(feedback.findViewById(R.id.bt_sendfeedback));
+        waitFor("the feedback", feedback::isFinishing);
+        assertArrayEquals(sent, backend.upload(backend.feedbacks().get(0).screenshot.replace("uploads/", "")));
 
         click(settings.findViewById(R.id.cb_feedback));
         assertEquals("0", HelpTools.getLoginInfo("yaoyiyao"));

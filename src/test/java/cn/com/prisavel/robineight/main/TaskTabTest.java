@@ -33,6 +33,7 @@ public class TaskTabTest extends AppTest {
         int approved = rows(list, R.id.tv_title).indexOf("智能手表新品体验官招募");
         assertEquals("即将赚", rows(list, R.id.tv_beforemoney).get(approved));
         assertEquals("24.0", rows(list, R.id.tv_earned).get(approved));
+        assertEquals("效果", rows(list, R.id.tv_actiontype).get(approved));
         int running = rows(list, R.id.tv_title).indexOf("春季新品发布会转发有奖");
         assertEquals("剩余", rows(list, R.id.tv_last).get(running));
         assertEquals("1800.0", rows(list, R.id.tv_remainder).get(running));
