@@ -98,6 +98,12 @@ public abstract class AppTest {
         return bean;
     }
 
+    /** Starts the backend again, fresh from its seed, after the test stopped it, and logs in anew. */
+    protected void restartBackend(String mobile) throws Exception {
+        backend = BackendServer.start(URI.create(backend.baseUrl()).getPort());
+        loginAs(mobile);
+    }
+
     /** Names of the user's invited campaigns, those of one invite status or (null) all. */
     protected Set<String> inviteNames(String mobile, String status) {
         Set<String> out = new HashSet<>();

@@ -186,6 +186,11 @@ public class HomePage2Activity extends BaseActivity
                 try
                 {
                     Thread.sleep(700);
+                    // The screen may have closed within the wait.
+                    if (activity == null)
+                    {
+                        return;
+                    }
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override

@@ -183,8 +183,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
                         // Moves to the next page first. If that passes the server's total_pages,
                         // it steps back and only ends the refresh animation, e.g. with total_pages
                         // 3, page 4 is rejected and the page stays at 3. Before the first response
-                        // (bean null) it always loads.
-                        currentPage++;
+                        // (bean null) it always loads, and until a first page has come in it asks
+                        // for page 1.
+                        currentPage = inviteEntityList == null ? 1 : currentPage + 1;
                         if (bean != null && bean.getTotal_pages() < currentPage) {
                             currentPage--;
                             cn.com.prisavel.robineight.util.T.showShort(activity, "已经到底了");
@@ -467,6 +468,8 @@ public class HomePageActivity_feiqi extends BaseActivity {
                             invitedImageView.setVisibility(View.GONE);
                             break;
                     }
+                } else {
+                    invitedImageView.setVisibility(View.GONE);
                 }
                 int activitStatus = judgeActivityStatues(item);
                 if (activitStatus == 1) {
@@ -717,6 +720,10 @@ public class HomePageActivity_feiqi extends BaseActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            // The screen may have closed within the wait.
+                            if (activity == null) {
+                                return;
+                            }
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -738,6 +745,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                }
+                                if (activity == null) {
+                                    return;
                                 }
 
                                 activity.runOnUiThread(new Runnable() {
@@ -766,6 +776,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                }
+                                if (activity == null) {
+                                    return;
                                 }
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -803,6 +816,14 @@ public class HomePageActivity_feiqi extends BaseActivity {
                         handler.removeMessages(1);
                         handler.sendEmptyMessage(1);
                     }
+                } else {
+                    // A refused page is not kept: the next pull-up asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    if (prsv != null && prsv.isRefreshing()) {
+                        prsv.onRefreshComplete();
+                    }
                 }
             }
 
@@ -810,6 +831,10 @@ public class HomePageActivity_feiqi extends BaseActivity {
             public void onFailure(IHttpCallBack.ResponceBean responceBean) {
                 super.onFailure(responceBean);
                 pb.setVisibility(View.GONE);
+                // A failed page is not kept: the next pull-up asks for it again.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (prsv != null && prsv.isRefreshing()) {
                     prsv.onRefreshComplete();
                 }
@@ -836,6 +861,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
         // A task status change resets to the "all" filter on page 1 and reloads.
         currentPage = 1;
         currentFilter = 0;
+        tv_center.setText(filterString[currentFilter]);
         getActivityTasks();
     }
 
@@ -846,23 +872,29 @@ public class HomePageActivity_feiqi extends BaseActivity {
 
         switch (pushBean.getAction()) {
             case "income":
-                // Needs a loaded bean. Income pushes copy the new income and unread count, then
-                // rebroadcast them.
+                // Needs a loaded bean (none before the first list has come in). Income pushes
+                // copy the new income and unread count, then rebroadcast them.
+                if (bean == null || bean.getMessage_stat() == null) {
+                    break;
+                }
                 bean.getMessage_stat().setNew_income(pushBean.getNew_income());
                 bean.getMessage_stat().setUnread_message_count(pushBean.getUnread_message_count());
                 Bus.getDefault().post(bean.getMessage_stat());
                 break;
             case "announcement":
-
+                if (bean == null || bean.getMessage_stat() == null) {
+                    break;
+                }
                 CharSequence msgCount = tv_count_msg.getText();
-                // The announcement count comes from the displayed number plus one, so the text
-                // must be numeric.
-                Integer integer = Integer.valueOf(msgCount.toString());
+                // The announcement count comes from the displayed number plus one, an empty text
+                // counting as 0.
+                Integer integer = StringUtils.isEmpty(msgCount) ? 0 : Integer.valueOf(msgCount.toString());
                 bean.getMessage_stat().setUnread_message_count(String.valueOf(integer + 1));
                 Bus.getDefault().post(bean.getMessage_stat());
                 break;
             case "campaign":
-                // A campaign push reloads with the current filter and page.
+                // A campaign push reloads page 1 with the current filter.
+                currentPage = 1;
                 getActivityTasks();
                 break;
         }
@@ -888,9 +920,13 @@ public class HomePageActivity_feiqi extends BaseActivity {
     @BusReceiver
     public void onMsgRead(MsgListBean.MsgBean msgbean) {
         // Lowers the unread count by one without going below zero, then rebroadcasts it so the
-        // labels refresh.
+        // labels refresh. Nothing to lower before the first list has come in; an empty count
+        // counts as 0.
+        if (bean == null || bean.getMessage_stat() == null) {
+            return;
+        }
         String unread_message_count = bean.getMessage_stat().getUnread_message_count();
-        Integer integer = Integer.valueOf(unread_message_count);
+        Integer integer = StringUtils.isEmpty(unread_message_count) ? 0 : Integer.valueOf(unread_message_count);
         if(integer>0) {
             bean.getMessage_stat().setUnread_message_count(String.valueOf(integer-1));
         }
@@ -902,7 +938,8 @@ public class HomePageActivity_feiqi extends BaseActivity {
 	}
     @Override
     protected void onDestroy() {
-
+        // Stops the per-minute countdown with the screen.
+        handler.removeMessages(1);
         super.onDestroy();
     }
 

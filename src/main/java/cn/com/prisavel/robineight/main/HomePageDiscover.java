@@ -122,7 +122,7 @@ public class HomePageDiscover implements HomePage2Activity.IHomepageAction {
     public void getLivedData() {
         LimitArrayList<ArticleListBean.ArticleEntity> livedArticle = articleDbUtil.getArticle(currentFilterString);
         // On the first load the list is built only from a non-empty cache; otherwise it stays
-        // unset until server data arrives.
+        // unset until server data arrives. A pull-up that finds no list yet just ends.
         if (articleListBean == null) {
             if (CommonUtil.getListSize(livedArticle) != 0) {
                 articleListBean = new ArticleListBean();
@@ -130,6 +130,7 @@ public class HomePageDiscover implements HomePage2Activity.IHomepageAction {
                 articleListBean.setArticles_count(livedArticle.size());
                 initListview(articleListBean.getArticles());
             }
+            prsv.onRefreshComplete();
         } else {
             if (CommonUtil.getListSize(livedArticle) != 0) {
                 // Unfiltered results grow the master list; filtered results grow only currentList.
@@ -276,6 +277,12 @@ public class HomePageDiscover implements HomePage2Activity.IHomepageAction {
         if (view != null) {
             view.setSelected(true);
         }
+        // The listed entry too, so a row bound again stays read.
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (articleEntity.getArticle_id().equals(adapter.getItem(i).getArticle_id())) {
+                adapter.getItem(i).setIsRead(1);
+            }
+        }
     }
 
     public void getData(final PullToRefreshBase prsv, final PullToRefreshBase.Mode mode) {
@@ -354,6 +361,10 @@ public class HomePageDiscover implements HomePage2Activity.IHomepageAction {
                             });
                         }
                     }).start();
+                } else if (prsv != null) {
+                    prsv.onRefreshComplete();
+                } else {
+                    HomePageDiscover.this.prsv.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
 

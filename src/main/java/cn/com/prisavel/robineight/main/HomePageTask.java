@@ -115,8 +115,9 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
 
                 // Step forward, then step back if that passes the last page. With total_pages 3
                 // and currentPage 3, the page becomes 4, which is over 3, so it returns to 3 and
-                // no request is made. While bean is still null the request always goes out.
-                currentPage++;
+                // no request is made. While bean is still null the request always goes out, and
+                // until a first page has come in it asks for page 1.
+                currentPage = inviteEntityList == null ? 1 : currentPage + 1;
                 if (bean != null && bean.getTotal_pages() < currentPage) {
                     currentPage--;
                     T.showShort(activity, "已经到底了");
@@ -185,8 +186,13 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
 
     @BusReceiver
     public void onMsgRead(MsgListBean.MsgBean msgbean) {
+        // Nothing to lower before the first list has come in.
+        if (bean == null || bean.getMessage_stat() == null) {
+            return;
+        }
         //计算应该是多少条未读消息
-        int count = Integer.valueOf(bean.getMessage_stat().getUnread_message_count());
+        String unread = bean.getMessage_stat().getUnread_message_count();
+        int count = StringUtils.isEmpty(unread) ? 0 : Integer.valueOf(unread);
         if (count > 0) {
             bean.getMessage_stat().setUnread_message_count(String.valueOf(count - 1));
         }
@@ -197,6 +203,9 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
     public void onMsgAllRead(MsgListBean msgListBean) {
         // Posting the zeroed stats through the bus lets onMsgCountUpdate, and any other receiver,
         // refresh the display.
+        if (bean == null || bean.getMessage_stat() == null) {
+            return;
+        }
         bean.getMessage_stat().setUnread_message_count(String.valueOf(0));
         Bus.getDefault().post(bean.getMessage_stat());
     }
@@ -267,6 +276,8 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
      */
     @Override
     public void doubleClick() {
+        // Page 1, so the answer replaces the list instead of adding a shown page again.
+        currentPage = 1;
         getActivityTasks(prsv);
     }
 
@@ -609,6 +620,8 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                             invitedImageView.setVisibility(View.GONE);
                             break;
                     }
+                } else {
+                    invitedImageView.setVisibility(View.GONE);
                 }
 
                 // Status 1 shows the remaining budget. Status 2 darkens the cover, shows the taken
@@ -696,8 +709,10 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
             list.setFocusableInTouchMode(false);
         }
 
-        //显示消息提示条
-        judgeMsgItemVisiable(bean.getMessage_stat());
+        //显示消息提示条 (none yet when the first request failed)
+        if (bean != null && bean.getMessage_stat() != null) {
+            judgeMsgItemVisiable(bean.getMessage_stat());
+        }
 
         //显示列表
         list.setVisibility(View.VISIBLE);
@@ -750,6 +765,9 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                     if (CommonUtil.getListSize(inviteEntityList) == 0) {
                         T.showShort(activity, "没有符合该条件的活动");
                         activity.showHaveData(false);
+                        if (prsv != null) {
+                            prsv.onRefreshComplete();
+                        }
                         if (inviteEntityList != null) {
                             inviteEntityList.clear();
                         }
@@ -794,6 +812,14 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                         activity.showHaveData(true);
 
                     }
+                } else {
+                    // A refused page is not kept: the next pull-up asks for it again.
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
+                    if (prsv != null) {
+                        prsv.onRefreshComplete();
+                    }
                 }
             }
 
@@ -802,6 +828,10 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                 super.onFailure(responceBean);
                 pb.setVisibility(View.GONE);
                 activity.showHaveData(false);
+                // A failed page is not kept: the next pull-up asks for it again.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (prsv != null) {
                     if (prsv.isRefreshing()) {
                         prsv.onRefreshComplete();
@@ -829,22 +859,30 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
     //新的推送
     @BusReceiver
     public void onPushReceiver(PushBean pushBean) {
-        // "income" copies the income and unread count from the push, "campaign" reloads the list,
-        // and any other action adds one unread message.
+        // "income" copies the income and unread count from the push, "campaign" reloads the list
+        // from page 1, and any other action adds one unread message. Before the first list has
+        // come in there is no count to change.
         switch (pushBean.getAction()) {
             case "income":
+                if (bean == null || bean.getMessage_stat() == null) {
+                    break;
+                }
                 bean.getMessage_stat().setNew_income(pushBean.getNew_income());
                 bean.getMessage_stat().setUnread_message_count(pushBean.getUnread_message_count());
                 Bus.getDefault().post(bean.getMessage_stat());
                 break;
             case "campaign":
+                currentPage = 1;
                 getActivityTasks(prsv);
                 break;
             default:
-                // The count is read back from the badge text, which must parse as an integer. A
+                if (bean == null || bean.getMessage_stat() == null) {
+                    break;
+                }
+                // The count is read back from the badge text, an empty one counting as 0. A
                 // badge of "4" becomes "5" and is posted through the bus.
                 String countStr = tv_count_msg.getText().toString();
-                int count = Integer.valueOf(countStr);
+                int count = StringUtils.isEmpty(countStr) ? 0 : Integer.valueOf(countStr);
                 bean.getMessage_stat().setUnread_message_count(String.valueOf(count + 1));
                 Bus.getDefault().post(bean.getMessage_stat());
                 break;

@@ -1,5 +1,6 @@
 package cn.com.prisavel.robineight.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -78,7 +79,7 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
     private TextView tvcountmsg;
     private TagListBean tagListBean;
     private TextView tvincome;
-    private List<TagListBean.TagsEntity> mineTags;
+    private List<TagListBean.TagsEntity> mineTags = new ArrayList<>();
     private ArrayList<TagListBean.TagsEntity> otherTags;
     private TextView tv_count_effective;
     private TextView tv_count_waitforupload;
@@ -202,7 +203,12 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    getActivity().runOnUiThread(new Runnable() {
+                    // None when the fragment was detached within the second.
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getInfo(null);
@@ -669,10 +675,10 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
                 showChangeDescDialog();
                 break;
             case R.id.ll_effective:
-                // slidingInfoBean is set by getInfo. A score of zero or less opens the test
-                // screen. Otherwise the rank screen gets the profile's uuid, name, avatar and
-                // score from loginBean.
-                if (slidingInfoBean.getKol().getInfluence_score() <= 0) {
+                // The score is the profile's, which getInfo keeps current. A score of zero or less
+                // opens the test screen. Otherwise the rank screen gets the profile's uuid, name,
+                // avatar and score from loginBean.
+                if (loginBean.getKol().getInfluence_score() <= 0) {
                     Intent intent2 = new Intent(getActivity(), TestEffectiveActivity.class);
                     getActivity().startActivity(intent2);
                 } else {

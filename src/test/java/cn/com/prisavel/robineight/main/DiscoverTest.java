@@ -18,6 +18,7 @@ import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.activity.SearchActivity;
 import cn.com.prisavel.robineight.database.ArticleDbUtil;
+import cn.com.prisavel.robineight.util.HelpTools;
 
 public class DiscoverTest extends AppTest {
 
@@ -97,5 +98,14 @@ public class DiscoverTest extends AppTest {
         assertTrue(startNext(again) instanceof SearchActivity);
         click(again.findViewById(R.id.rl_right));
         assertTrue(startNext(again) instanceof SearchActivity);
+    }
+
+    @Test
+    public void refusedLoadsAndAPullUpBeforeAnyArticleEndTheirRefresh() throws Exception {
+        loginAs(MING);
+        HelpTools.insertLoginInfo("token", "x");
+        HomePage2Activity home = start(HomePage2Activity.class);
+        pull(home, PullToRefreshBase.Mode.PULL_FROM_START);
+        pull(home, PullToRefreshBase.Mode.PULL_FROM_END);
     }
 }

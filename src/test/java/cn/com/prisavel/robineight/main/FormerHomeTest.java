@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.bean.CampaignListBean;
+import cn.com.prisavel.robineight.util.HelpTools;
 
 public class FormerHomeTest extends AppTest {
     private static final String ME = "13800000001";
@@ -58,5 +59,33 @@ public class FormerHomeTest extends AppTest {
         int before = minutesLeft(list);
         advance(61 * 1000);
         assertEquals(before - 1, minutesLeft(list));
+    }
+
+    @Test
+    public void aFailedOrRefusedLoadEndsItsRefreshAndLeavesNoPageOut() throws Exception {
+        loginAs(ME);
+        backend.stop();
+        long menuLoaded = System.currentTimeMillis() + 1500; // the menu asks for its counts again after a second
+        HomePageActivity_feiqi home = start(HomePageActivity_feiqi.class);
+        PullToRefreshBase<?> content = home.findViewById(R.id.prsv);
+        ListView list = home.findViewById(android.R.id.list);
+        waitFor("the failed first load", () -> list.getAdapter() != null);
+        restartBackend(ME);
+        // nothing came in yet, so a pull-up brings page 1
+        pull(content, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("page 1", () -> list.getAdapter().getCount() == 10);
+        waitFor("the menu's counts", () -> System.currentTimeMillis() > menuLoaded);
+        backend.stop();
+        pull(content, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("the failed page 2", () -> !content.isRefreshing());
+        restartBackend(ME);
+        // the failure emptied the list, so page 2 comes alone
+        pull(content, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("page 2", () -> list.getAdapter().getCount() == 5);
+
+        Thread.sleep(1000); // the page's unread count goes out 0.8 s after it came in
+        HelpTools.insertLoginInfo("token", "x");
+        pull(content, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the refused pull", () -> !content.isRefreshing());
     }
 }

@@ -12,8 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
@@ -108,5 +113,29 @@ public class HomeTest extends AppTest {
         waitFor("the menu's counts", () -> String.valueOf(backend.unreadCount("13800000002")).equals(text(menu, R.id.tv_count_msg)));
         assertEquals("未评测", text(menu, R.id.tv_count_effective));
         assertEquals(TestEffectiveActivity.class.getName(), opened(home, menu, R.id.ll_effective).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenuWorksWithoutItsCountsAndLeavingBeforeThemCrashesNothing() throws Exception {
+        loginAs(MING);
+        backend.stop();
+        HomePage2Activity home = start(HomePage2Activity.class);
+        SlidingFragment sliding = (SlidingFragment) home.getSupportFragmentManager().findFragmentByTag("sliding");
+        assertEquals(724, opened(home, sliding.getView(), R.id.ll_effective).getIntExtra("influence_score", 0));
+        sliding.showChangeTagDialog2();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_save));
+        assertTrue(ShadowToast.showedToast("至少选择一个标签"));
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // home picks its first tab after 0.7 s, the menu loads its counts after a second
+            Robolectric.buildActivity(HomePage2Activity.class).setup().pause().stop().destroy();
+            Thread.sleep(1500);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

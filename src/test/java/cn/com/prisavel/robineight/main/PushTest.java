@@ -84,4 +84,21 @@ public class PushTest extends AppTest {
         start(HomePage2Activity.class);
         assertTrue(PushManager.getInstance().isPushTurnedOn(MyApp.getMg()));
     }
+
+    @Test
+    public void aMessagePushAfterAnEmptyUnreadCountShowsOneUnread() throws Exception {
+        long menuLoaded = System.currentTimeMillis() + 1500;
+        HomePage2Activity home = openTaskTab(MING);
+        View menu = home.getSupportFragmentManager().findFragmentByTag("sliding").getView();
+        waitFor("the menu's counts", () -> System.currentTimeMillis() > menuLoaded
+                && "2".equals(text(menu, R.id.tv_count_notcomplate)));
+        ListView tasks = (ListView) home.findViewById(android.R.id.list);
+        waitFor("the task tab", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
+        View taskTab = home.findViewById(R.id.prsv);
+        push("{\"action\":\"income\",\"new_income\":\"1.00\",\"unread_message_count\":\"\"}");
+        assertEquals(View.GONE, taskTab.findViewById(R.id.ll_msg).getVisibility());
+        push("{\"action\":\"screenshot_passed\"}");
+        assertEquals("1", text(taskTab, R.id.tv_count_msg));
+        assertEquals(View.VISIBLE, taskTab.findViewById(R.id.ll_msg).getVisibility());
+    }
 }

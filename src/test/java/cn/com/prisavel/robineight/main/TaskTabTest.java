@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.bean.CampaignListBean;
+import cn.com.prisavel.robineight.util.HelpTools;
 
 public class TaskTabTest extends AppTest {
 
@@ -75,5 +76,47 @@ public class TaskTabTest extends AppTest {
         waitFor("the empty answer", () -> "没有符合该条件的活动".equals(lastToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_nodata).getVisibility());
+        // a pull that finds none ends as well (after page 1 has ended its own refresh, 0.4 s on)
+        Thread.sleep(500);
+        PullToRefreshBase<?> tab = home.findViewById(R.id.prsv);
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the empty pull", () -> !tab.isRefreshing());
+    }
+
+    @Test
+    public void aFailedOrRefusedLoadEndsItsRefreshAndLeavesNoPageOut() throws Exception {
+        loginAs("13800000001");
+        backend.stop();
+        long menuLoaded = System.currentTimeMillis() + 1500; // the menu asks for its counts again after a second
+        HomePage2Activity home = start(HomePage2Activity.class);
+        waitFor("the first tab", () -> home.getHomePageManager().getCurrentFragment() == 0);
+        click(home.findViewById(R.id.rb_task));
+        PullToRefreshBase<?> tab = home.findViewById(R.id.prsv);
+        ListView list = home.findViewById(android.R.id.list);
+        waitFor("the failed first load", () -> list.getAdapter() != null);
+        restartBackend("13800000001");
+        // nothing came in yet, so a pull-up brings page 1
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("page 1", () -> list.getAdapter().getCount() == 10);
+        waitFor("the menu's counts", () -> System.currentTimeMillis() > menuLoaded);
+        backend.stop();
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("the failed page 2", () -> !tab.isRefreshing());
+        restartBackend("13800000001");
+        // the failure emptied the list, so page 2 comes alone
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor("page 2", () -> list.getAdapter().getCount() == 5);
+        // a row bound again for another invite shows that one's badge, or none
+        View row = null;
+        for (int i = 0; i < 5; i++) {
+            row = list.getAdapter().getView(i, row, list);
+            String tag = ((CampaignListBean.CampaignInviteEntity) list.getAdapter().getItem(i)).getTag();
+            assertEquals(tag, tag.isEmpty() ? View.GONE : View.VISIBLE, row.findViewById(R.id.iv_invited).getVisibility());
+        }
+
+        // a refused pull ends too
+        HelpTools.insertLoginInfo("token", "x");
+        pull(tab, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the refused pull", () -> !tab.isRefreshing());
     }
 }
