@@ -118,9 +118,11 @@ public class BrandPreferenceActivity extends BaseActivity implements View.OnClic
 
     private void loadTagView(List<TagListBean.TagsEntity> tagsEntitys){
         if(tagsEntitys.size() > 0){
-            // On a refresh the old rows are removed first, so rows are not added twice.
+            // On a refresh the old rows are removed first, so rows are not added twice, and
+            // their selection goes with them; the new tiles select afresh.
             if(layout_content !=null){
                 layout_content.removeAllViews();
+                selectTags.clear();
             }
             layout_content = (LinearLayout) findViewById(R.id.layout_content);
             for (int i = 0; i < 5; i++) {

@@ -316,12 +316,11 @@ public class MineActivity extends UploadHeadurlActivity {
 				int id = Integer.parseInt(source);
 				Drawable d = getResources().getDrawable(id);
 				final int height = fontH;
-				// The cast truncates the aspect ratio before multiplying. A 60x40 icon gives a
-				// ratio of 1 and a width of 36 at that height, and any icon narrower than it is
-				// tall gives 0.
-				final int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight()) * fontH;
-				// A zero width comes from a ratio below 1. In that case the intrinsic width is
-				// kept, with the font-based height.
+				// The width keeps the icon's aspect ratio at that height: a 60x40 icon gives a
+				// width of 54.
+				final int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * fontH);
+				// A zero width comes from an icon too narrow for a pixel at that height. In that
+				// case the intrinsic width is kept, with the font-based height.
 				if (width == 0) {
 					d.setBounds(0, 0, d.getIntrinsicWidth(), height);
 				} else {
@@ -711,6 +710,8 @@ public class MineActivity extends UploadHeadurlActivity {
 			List<CityListBean.CitiesEntity> temp = new ArrayList<CityListBean.CitiesEntity>();
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Nothing to filter while the city list has not loaded.
+				if (cityListBean == null || cityListBean.getCities() == null) return;
 				temp.clear();
 				if(s.toString().length()>0){
 					for (int i = 0; i < cityListBean.getCities().size(); i++) {
@@ -737,7 +738,7 @@ public class MineActivity extends UploadHeadurlActivity {
 				}else if("定位失败,点击重试".equals(tvlocation.getText())){
 					getLocation(tvlocation);
 				}else{
-					if(CommonUtil.getListSize(cityListBean.getCities())>0){
+					if(cityListBean != null && CommonUtil.getListSize(cityListBean.getCities())>0){
 						for (CitiesEntity c : cityListBean.getCities()) {
 							if(c.getName().contains(tvlocation.getText())){
 								updateUserInfo( null, null, null, null, 
@@ -956,6 +957,8 @@ public class MineActivity extends UploadHeadurlActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				// Nothing is sent while the tag list has not loaded into the grids.
+				if (mineTags == null) return;
 				// Selected tags are sent as their names joined by commas, e.g. "x,y". With none
 				// selected, an empty string goes into slot 7.
 				StringBuffer sb = new StringBuffer("");
@@ -1175,10 +1178,12 @@ public class MineActivity extends UploadHeadurlActivity {
 				// The progress dialog is closed first, so it goes away whatever the response
 				// holds.
 				progress.close();
-				loginBean = GsonTools.jsonToBean(responceBean.pair.second, LoginBean.class);
+				// An error answer keeps the profile in the field.
+				LoginBean loginBean = GsonTools.jsonToBean(responceBean.pair.second, LoginBean.class);
 				if (loginBean.getError() == 0) {
 					final LoginBean.KolEntity kol = loginBean.getKol();
 					if (kol != null) {
+						MineActivity.this.loginBean = loginBean;
 						MyApp.getMg().setLoginBean(loginBean);
 						Bus.getDefault().post(loginBean);
 						tvname.setText(kol.getName());

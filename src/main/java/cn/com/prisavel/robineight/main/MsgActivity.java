@@ -106,6 +106,7 @@ public class MsgActivity extends RefreshActivity{
 				// Switching to all messages hides the button, so it cannot be pressed again.
 				lvListView.setMinimumHeight(height);
 				statusInt = 0;
+				tv_center.setText("全部消息");
 				scanallmsgTextView.setVisibility(View.GONE);
 				getMsg(null);
 			}
@@ -302,12 +303,13 @@ public class MsgActivity extends RefreshActivity{
 		MyHttp.getInstance(null).get(requestMap, new DefaultHttpCallBack(null) {
 			@Override
 			public void onComplate(IHttpCallBack.ResponceBean responceBean) {
-				// msgListBean is replaced before the error check, so each successful load builds a
-				// fresh adapter over the new list.
-				msgListBean = GsonTools.jsonToBean(responceBean.pair.second, MsgListBean.class);
+				// msgListBean is replaced only on a successful load, which builds a fresh adapter
+				// over the new list; an error keeps both.
+				MsgListBean msgListBean = GsonTools.jsonToBean(responceBean.pair.second, MsgListBean.class);
 				if(pullToRefreshListView!=null){pullToRefreshListView.onRefreshComplete();};
 			
 				if(msgListBean.getError()==0){
+					MsgActivity.this.msgListBean = msgListBean;
 					initList();
 					// The read-all control appears only after a successful load. Its listener is
 					// set again on every load.

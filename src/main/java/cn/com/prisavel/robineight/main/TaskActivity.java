@@ -77,6 +77,8 @@ public class TaskActivity extends BaseActivity {
 
         PullToRefreshListView prsv = (PullToRefreshListView) findViewById(R.id.prsv);
         ll_income = (LinearLayout) findViewById(R.id.ll_income);
+        tv_income_count = (TextView) findViewById(R.id.tv_income_count);
+        tv_income_sum = (TextView) findViewById(R.id.tv_income_sum);
         new PullToReflashUtils(activity,prsv,getPullTaks());
         // An unknown filter leaves the title text unchanged but is still sent as the status query.
         filterString = rootBundle.getString("filter", "verifying");
@@ -190,9 +192,11 @@ public class TaskActivity extends BaseActivity {
             @Override
             public void onComplate(IHttpCallBack.ResponceBean responceBean) {
 
-                bean = GsonTools.jsonToBean(responceBean.pair.second, CampaignListBean.class);
+                // An error answer keeps bean, the list the shown rows were built from.
+                CampaignListBean bean = GsonTools.jsonToBean(responceBean.pair.second, CampaignListBean.class);
 
                 if (bean.getError() == 0) {
+                    TaskActivity.this.bean = bean;
                     // An empty result shows a toast and empties the list.
                     initList();
                     if (CommonUtil.getListSize(bean.getCampaign_invites()) == 0) {

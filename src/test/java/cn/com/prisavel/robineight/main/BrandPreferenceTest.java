@@ -16,6 +16,8 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
@@ -89,5 +91,21 @@ public class BrandPreferenceTest extends AppTest {
             storedTags.add(tag.getName());
         }
         assertEquals(Arrays.asList("travel", "digital"), storedTags);
+    }
+
+    @Test
+    public void aPullDownDropsTheChoicesItsNewTilesDoNotShow() throws Exception {
+        loginAs("13800000001");
+        BrandPreferenceActivity screen = start(BrandPreferenceActivity.class);
+        ViewGroup content = screen.findViewById(R.id.layout_content);
+        waitFor("the tags", () -> content.getChildCount() == 5);
+        CheckBox digital = tiles(content).get("数码");
+        tap(digital);
+        pull(screen.findViewById(R.id.prsv), PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the new tiles", () -> content.getChildCount() == 5 && tiles(content).get("数码") != digital);
+        assertFalse(tiles(content).get("数码").isChecked());
+        click(screen.findViewById(R.id.btn_finish));
+        waitFor("the save", screen::isFinishing);
+        assertEquals(Arrays.asList("fashion", "food", "travel"), backend.userByMobile("13800000001").tags);
     }
 }

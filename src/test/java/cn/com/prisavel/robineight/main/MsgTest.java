@@ -1,6 +1,7 @@
 package cn.com.prisavel.robineight.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,9 +17,13 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
+import cn.com.prisavel.robineight.bean.MsgListBean;
+import cn.com.prisavel.robineight.util.HelpTools;
 
 public class MsgTest extends AppTest {
     private static final String ME = "13800000001";
@@ -73,5 +78,24 @@ public class MsgTest extends AppTest {
         waitFor("all read", () -> backend.unreadCount(ME) == 0 && !marks(list).contains("unread"));
         waitFor("the counts", () -> "0".equals(count.getText().toString()) && "0".equals(menuCount.getText().toString())
                 && tab.findViewById(R.id.ll_msg).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRefusedReloadKeepsTheShownMessagesOpenable() throws Exception {
+        loginAs(ME);
+        MsgActivity msgs = start(MsgActivity.class);
+        ListView list = msgs.findViewById(R.id.lv);
+        waitFor("the messages", () -> list.getAdapter() != null);
+        HelpTools.insertLoginInfo("token", "x");
+        View prsv = list;
+        while (!(prsv instanceof PullToRefreshBase)) {
+            prsv = (View) prsv.getParent();
+        }
+        pull(prsv, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the refusal", () -> "请先登录".equals(lastToast()));
+        int campaign = rows(list, R.id.tv_title).indexOf("城市跑团 城市马拉松报名");
+        list.performItemClick(null, campaign, 0);
+        assertEquals(((MsgListBean.MsgBean) list.getAdapter().getItem(campaign)).getItem_id(),
+                shadowOf(msgs).getNextStartedActivity().getStringExtra("campaignId"));
     }
 }

@@ -184,4 +184,32 @@ public class ProfileTest extends AppTest {
         }
         return null;
     }
+
+    @Test
+    public void dialogsKeepWorkingBeforeTheirListsLoadAndAfterARefusedSave() throws Exception {
+        loginAs(ME);
+        MineActivity mine = start(MineActivity.class);
+        // Tag save tapped before the tag list answers.
+        mine.findViewById(R.id.ll_tag).performClick();
+        Dialog tags = dialog();
+        tags.findViewById(R.id.tv_save).performClick();
+        waitFor("the tags", () -> ((AdapterView<?>) tags.findViewById(R.id.gv_other)).getAdapter() != null);
+        assertEquals(Arrays.asList("fashion", "food", "travel"), backend.userByMobile(ME).tags);
+
+        // A save the backend refuses leaves the profile that the dialogs read.
+        HelpTools.insertLoginInfo("token", "x");
+        click(mine.findViewById(R.id.ll_sex));
+        click(withText(dialog().getWindow().getDecorView(), "女"));
+        waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(mine.findViewById(R.id.ll_phonenum));
+        assertEquals(CommonUtil.formatPhoneString(ME), text(dialog().getWindow().getDecorView(), R.id.tv_currentphonenum));
+        click(dialog().findViewById(R.id.rl_left));
+
+        // City search typed after the city list failed to load.
+        backend.stop();
+        click(mine.findViewById(R.id.ll_location));
+        waitFor("the failure", () -> "网络连接失败,请检查您的网络".equals(lastToast()));
+        ((EditText) dialog().findViewById(R.id.et_location)).setText("上");
+        assertEquals(0, ((ListView) dialog().findViewById(R.id.lv)).getAdapter().getCount());
+    }
 }

@@ -19,6 +19,8 @@ import org.junit.Test;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.bean.CampaignListBean;
+import cn.com.prisavel.robineight.common.MyApp;
+import cn.com.prisavel.robineight.util.HelpTools;
 
 public class TaskListTest extends AppTest {
     private static final String ME = "13800000001";
@@ -79,5 +81,24 @@ public class TaskListTest extends AppTest {
         ((PullToRefreshBase<?>) verifying.findViewById(R.id.prsv)).setRefreshing(true);
         waitFor("the reload", () -> "没有符合该条件的活动".equals(lastToast()));
         assertEquals(1, ((ListView) verifying.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theSettledListSumsItsIncomeAndARefusedReloadKeepsItsRowsOpenable() throws Exception {
+        loginAs(ME);
+        TaskActivity settled = start(TaskActivity.class,
+                new Intent(MyApp.getMg(), TaskActivity.class).putExtra("filter", "settled"));
+        waitFor("the income", () -> settled.findViewById(R.id.ll_income).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(settled, R.id.tv_income_count));
+        assertEquals("¥25.5", text(settled, R.id.tv_income_sum));
+
+        HelpTools.insertLoginInfo("token", "x");
+        PullToRefreshBase<?> prsv = settled.findViewById(R.id.prsv);
+        pull(prsv, PullToRefreshBase.Mode.PULL_FROM_START);
+        waitFor("the refused reload", () -> !prsv.isRefreshing());
+        ((ListView) settled.findViewById(android.R.id.list)).performItemClick(null, 1, 0);
+        CampaignListBean.CampaignInviteEntity bean = (CampaignListBean.CampaignInviteEntity)
+                shadowOf(settled).getNextStartedActivity().getSerializableExtra("bean");
+        assertEquals(names(12), Set.of(bean.getCampaign().getName()));
     }
 }
