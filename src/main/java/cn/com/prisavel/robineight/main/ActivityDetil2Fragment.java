@@ -111,7 +111,7 @@ public class ActivityDetil2Fragment extends Fragment {
 
 			@Override
 			public void onClick(View v) { 
-				activity.onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 		tv_center.setTextColor(getActivity().getResources().getColor(R.color.white));
@@ -264,8 +264,8 @@ public class ActivityDetil2Fragment extends Fragment {
 			  Date currentDate = new Date();  
 			    long time1 = deadDate.getTime();
 			    long time2 = currentDate.getTime();
-			    // Being absolute, a deadline already passed still yields a positive countdown.
-			    long test = Math.abs(time2 - time1);//得到两个时间的差值，绝对值下面有用到  
+			    // A deadline already passed yields a negative gap, shown as ended below.
+			    long test = time1 - time2;//得到两个时间的差值
 			    long day = test / 86400000;//转换成天  86400 000
 			    long hour = test % 86400000 / 3600000;//不足一天的，转换成小时
 			    long minute = test % 86400000 % 3600000 /60000;//不足一小时的，转换成分
@@ -273,7 +273,7 @@ public class ActivityDetil2Fragment extends Fragment {
 			    sb.append(day+"天");  
 			    sb.append(hour+"小时");
 			    sb.append(minute+"分钟");	
-			    // "已结束" is returned only when the gap is under one minute.
+			    // "已结束" is returned when the gap is under one minute or the deadline has passed.
 			    if(day<=0&&hour<=0&&minute<=0)return "已结束";
 		} catch (ParseException e) {
 			// On a parse failure only the prefix "距结束" is returned.

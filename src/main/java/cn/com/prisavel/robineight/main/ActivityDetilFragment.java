@@ -69,14 +69,15 @@ public class ActivityDetilFragment extends Fragment {
     }
 
     /**
-     * Requires a non-null child and a bean whose campaign is set. url and params are passed
-     * unchanged to the WebViewPage.
+     * Requires a non-null child; a bean, when set, must have its campaign (a fragment the system
+     * recreates has none). url and params are passed unchanged to the WebViewPage.
      */
     private void init() {
         webViewPage = (WebViewPage) child.findViewById(R.id.webViewPage);
         webViewPage.startLoadView(url, true, params);
         TextView tv_center = (TextView) child.findViewById(R.id.tv_center);
-        tv_center.setText(CommonUtil.checkString(bean.getCampaign().getBrand_name()));
+        if (bean != null)
+            tv_center.setText(CommonUtil.checkString(bean.getCampaign().getBrand_name()));
         TextView tv_left = (TextView) child.findViewById(R.id.tv_left);
         RelativeLayout rl_left = (RelativeLayout) child.findViewById(R.id.rl_left);
         tv_left.setVisibility(View.VISIBLE);

@@ -286,6 +286,7 @@ public class InComeActivity extends BaseActivity {
                     // disabled label even though the dialog itself accepts 100. A non-numeric
                     // amount makes Float.valueOf throw here.
                     if (Float.valueOf(userAccountBean.getKol().getAvail_amount()) > 100) {
+                        turnTextView.setEnabled(true);
                         turnTextView.setText("提现");
                         turnTextView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -120,8 +120,7 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
 
                     }
                     // A new tick is queued only while counting down and while on is set. onDestroy
-                    // clears on, which stops the chain, but a tick that is already queued still
-                    // runs once.
+                    // clears on and removes the tick already queued, which stops the chain.
                     if (isNeedCountTime && on) {//是否在执行计时
                         handler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -210,8 +209,9 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
                 // Only an error of 0 replaces the bean and rebuilds the screen.
                 if (campaignInviteEntity.getError() == 0) {
                     bean = campaignInviteEntity.getCampaign_invite();
-                    // init runs back on the UI thread after about 300 ms. The waiting happens on a
-                    // worker thread so the UI thread is never put to sleep.
+                    // init runs back on the UI thread after about 300 ms, unless the screen has
+                    // been destroyed by then. The waiting happens on a worker thread so the UI
+                    // thread is never put to sleep.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -223,15 +223,16 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    init();
+                                    if (alived)
+                                        init();
                                 }
                             });
                         }
                     }).start();
+                }
 
-                    if (pullToRefreshListView != null) {
-                        pullToRefreshListView.onRefreshComplete();
-                    }
+                if (pullToRefreshListView != null) {
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
 
@@ -853,6 +854,7 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
         super.onDestroy();
         MyApp.getMg().removeActivity(this);
         on = false;
+        handler.removeMessages(1);
     }
 
     @Override

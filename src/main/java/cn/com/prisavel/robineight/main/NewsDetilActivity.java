@@ -228,6 +228,8 @@ public class NewsDetilActivity extends BaseActivity{
 	}
 
 	private void share(String s) {
+		// Null until postReadNews answers, unless the action entity was passed in: nothing to share yet.
+		if (articleActionEntity == null) return;
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 
@@ -237,7 +239,6 @@ public class NewsDetilActivity extends BaseActivity{
 
 		//关闭sso授权
 		oks.disableSSOWhenAuthorize();
-		// Null until postReadNews answers, unless the action entity was passed in.
 		ArticleDetilBean.ArticleActionEntity data = articleActionEntity;
 		// title标题，微信使用text字段
 		if(!"Wechat".equals(s)){

@@ -72,7 +72,8 @@ public class SettingActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						tv_clear.setText(s);
+						// A clear made meanwhile has already shown "0".
+						if (!cleared) tv_clear.setText(s);
 					}
 				});
 			}
@@ -95,6 +96,7 @@ public class SettingActivity extends BaseActivity {
 		tv_version.setText(String.valueOf(CommonUtil.getVersionName(activity)));
 	}
     private  TextView tv_clear;
+	private boolean cleared;
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
@@ -135,6 +137,7 @@ public class SettingActivity extends BaseActivity {
 		case R.id.ll_clear:
 			// The label is set to "0" without measuring the folder again.
 			DataCleanManager.cleanCustomCache(MyConfig.path);
+			cleared = true;
 			tv_clear.setText("0");
 			break;
 		default:

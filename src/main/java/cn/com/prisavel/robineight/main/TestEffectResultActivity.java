@@ -303,8 +303,8 @@ public class TestEffectResultActivity extends BaseActivity{
     public void getData() {
         HashMap<String, Object> map = new LinkedHashMap<>();
         map.put("[url]", HelpTools.getUrl("iplookup/iplookup.php?format=json"));
-        // This dialog stays open through both requests. It is closed only in getResult's
-        // callbacks.
+        // This dialog stays open through both requests. It is closed when the lookup fails or in
+        // getResult's callbacks.
         progress.createDialog("正在为您计算影响力");
         MyHttp.getInstance(null).get(map, new DefaultHttpCallBack(null) {
             @Override
@@ -313,21 +313,21 @@ public class TestEffectResultActivity extends BaseActivity{
                     JSONTokener jsonParser = new JSONTokener(res.pair.second);
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
                     city = jsonObject.getString("city");
-                    // The score request runs only after the city lookup succeeds, so kol_city
-                    // always comes from this response.
+                    // The score request runs once the city lookup answers; kol_city comes from
+                    // this response when it has one.
                     getResult();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A response that cannot be parsed starts the whole lookup again. getResult is
-                    // reached only once city has been read.
-                    getData();
+                    // A response that cannot be parsed gives no city; the score request goes on
+                    // without one.
+                    getResult();
                 }
             }
 
             @Override
             public void onFailure(IHttpCallBack.ResponceBean res) {
                 super.onFailure(res);
-                progress.createDialog("正在为您计算影响力");
+                progress.close();
             }
         });
     }
@@ -518,7 +518,7 @@ public class TestEffectResultActivity extends BaseActivity{
         intent.putExtra("kol_uuid",kol_uuid);
         // Before a result has loaded, the rank page receives only kol_uuid. After that it also
         // gets the score, name and avatar.
-        if(effectResultBean!=null){
+        if(effectResultBean!=null && effectResultBean.getError()==0){
             intent.putExtra("influence_score",effectResultBean.getKol_value().getInfluence_score());
             intent.putExtra("name",effectResultBean.getKol_value().getName());
             intent.putExtra("headurl",effectResultBean.getKol_value().getAvatar_url());
@@ -527,6 +527,8 @@ public class TestEffectResultActivity extends BaseActivity{
     }
 
     private void share(String plat) {
+        // Nothing to share before a score has loaded.
+        if (effectResultBean == null || effectResultBean.getError() != 0) return;
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
         // The platform is set only for a non-empty name.

@@ -12,12 +12,14 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
+import cn.com.prisavel.robineight.bean.ArticleListBean;
 
 public class ArticleTest extends AppTest {
 
@@ -88,5 +90,19 @@ public class ArticleTest extends AppTest {
         waitFor("the un-collect", () -> !action(id).collect);
         waitFor("the list without it", () -> list.getAdapter() == null || list.getAdapter().getCount() == 0);
         assertTrue(collected.findViewById(R.id.ll_nodata_collect).isShown());
+    }
+
+    @Test
+    public void sharingBeforeTheLookAnswersDoesNotCrash() throws Exception {
+        loginAs(HONG);
+        Store.Article a = backend.articles().get(0);
+        backend.stop();
+        NewsDetilActivity article = start(NewsDetilActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsDetilActivity.class)
+                .putExtra("bean", new ArticleListBean.ArticleEntity(a.articleId, a.title, a.url, a.img, a.author)));
+        waitFor("the failed look", () -> "网络连接失败,请检查您的网络".equals(lastToast()));
+        click(article.findViewById(R.id.iv_share));
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv);
+        click(grid.getAdapter().getView(0, null, grid));
+        assertFalse(article.isFinishing());
     }
 }

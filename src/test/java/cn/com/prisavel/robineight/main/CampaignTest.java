@@ -25,7 +25,9 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,5 +167,19 @@ public class CampaignTest extends AppTest {
         waitFor("the failure", () -> "分享失败".equals(lastToast()));
         assertEquals("running", backend.invite("13800000002", 1).status);
         assertEquals("立即分享", text(detail, R.id.tv_turn));
+    }
+
+    @Test
+    public void aRecreatedDetailScreenStartsAndItsBackAreaLeaves() throws Exception {
+        loginAs("13800000002");
+        ActivityController<MarketingDetilActivity3> controller = Robolectric.buildActivity(MarketingDetilActivity3.class,
+                new Intent(RuntimeEnvironment.getApplication(), MarketingDetilActivity3.class).putExtra("campaignId", "1")).setup();
+        waitFor("the detail", () -> "立即分享".equals(text(controller.get(), R.id.tv_turn)));
+        // as after a rotation: the system brings the fragments back through their empty constructors
+        controller.recreate();
+        Activity detail = controller.get();
+        click(detail.findViewById(R.id.fl_fragment1).findViewById(R.id.rl_left));
+        assertTrue(detail.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

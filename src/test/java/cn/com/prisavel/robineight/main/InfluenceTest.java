@@ -1,6 +1,7 @@
 package cn.com.prisavel.robineight.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,5 +142,25 @@ public class InfluenceTest extends AppTest {
         Intent login = shadowOf(result).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(uuid, login.getStringExtra("kol_uuid"));
+    }
+
+    @Test
+    public void aFailedCityLookupClosesTheProgressAndShareWaitsForAScore() throws Exception {
+        backend.stop();
+        TestEffectResultActivity result = start(TestEffectResultActivity.class);
+        waitFor("the failed lookup", () -> "网络连接失败,请检查您的网络".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(result.findViewById(R.id.tv_right));
+        GridView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.gv);
+        click(platforms.getAdapter().getView(1, null, platforms));
+        assertEquals(View.GONE, result.findViewById(R.id.ll_haveresult).getVisibility());
+    }
+
+    @Test
+    public void aLookupWithoutACityStillScores() throws Exception {
+        backend.store.ipCities.replaceAll((ip, city) -> null);
+        TestEffectResultActivity result = start(TestEffectResultActivity.class);
+        waitFor("the score", () -> result.findViewById(R.id.ll_haveresult).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
