@@ -1294,6 +1294,9 @@ public class BackendServer {
 
     private Object articleSearch(Request r) {
         String title = r.get("title");
+        if (title == null || title.trim().isEmpty()) {
+            throw new ApiError(422, "请输入关键字");
+        }
         int page = Math.max(1, r.getInt("page", 1));
         List<Article> found = new ArrayList<>();
         for (Article a : store.articles) {

@@ -74,6 +74,8 @@ public class SearchActivity extends SwipeBackActivity {
     private LinkedList<String> queue;
     private SearchHistoryAdapter searchHistoryAdapter;
     private ArrayList<ArticleListBean.ArticleEntity> list;
+    /** The keyword of the last search, which the following pages are asked for. */
+    private String keyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class SearchActivity extends SwipeBackActivity {
         //看下有没有缓存
         if (!ifAdd) {
             currentPage = 1;
+            keyword = et_search3.getText().toString();
         }
         String result = SharedPreferencesUtils.getString(this, "api/v2/articles/search", "");
         if (TextUtils.isEmpty(result)) {
@@ -129,19 +132,19 @@ public class SearchActivity extends SwipeBackActivity {
             } else {
                 articleAdapter.notifyDataSetChanged();
             }
-
-            // Both loading indicators are reset only for a response that parses with error 0.
-            lv_search.onPullDownRefreshComplete();
-            lv_search.onPullUpRefreshComplete();
+            currentPage++;
         }
+        // Both loading indicators are reset for every response, whether or not it parses with error 0.
+        lv_search.onPullDownRefreshComplete();
+        lv_search.onPullUpRefreshComplete();
     }
 
     private void getDataFromNet(int pageIndex, final boolean ifAdd) {
         LinkedHashMap<String, Object> paramMap = new LinkedHashMap<>();
         // The "[url]" entry carries the endpoint. The other entries are the query parameters, and
-        // the keyword is read from the field at request time.
+        // the keyword is the one read from the field when page 1 was asked for.
         paramMap.put("[url]", HelpTools.getUrl("api/v2/articles/search"));
-        paramMap.put("title", et_search3.getText().toString());
+        paramMap.put("title", keyword);
         paramMap.put("page", pageIndex);
         MyHttp.getInstance(null).get(paramMap, new IHttpCallBack(null) {
             @Override
@@ -152,9 +155,8 @@ public class SearchActivity extends SwipeBackActivity {
             @Override
             public void onComplate(ResponceBean responceBean) {
 
-                // This counts up only on success, so after a failed pull-up the same page is
-                // requested again.
-                currentPage++;
+                // The page counter counts up in processData, only on success, so after a failed
+                // pull-up the same page is requested again.
                 // The raw body is stored under the endpoint path before it is parsed, so the cache
                 // holds the last response even if parsing finds an error.
                 SharedPreferencesUtils.saveString(SearchActivity.this, "api/v2/articles/search", responceBean.pair.second);
@@ -165,6 +167,7 @@ public class SearchActivity extends SwipeBackActivity {
             public void onFailure(ResponceBean responceBean) {
                 LogUtils.d("onFailure");
                 MyToast.showToast(SearchActivity.this, "请检查您当前的网络！");
+                lv_search.onPullUpRefreshComplete();
 
             }
         });
@@ -235,13 +238,11 @@ public class SearchActivity extends SwipeBackActivity {
         queue = new LinkedList<String>();
         // Loads the history written in onDestroy. When that fails, for example because the file
         // does not exist yet, the queue stays empty.
-        try{
-            ObjectInputStream ois=new ObjectInputStream(openFileInput("queue"));
+        try(ObjectInputStream ois=new ObjectInputStream(openFileInput("queue"))){
             LinkedList<String> obj=(LinkedList<String>) ois.readObject();
             System.out.println("对象反序列化成功！");
             queue.clear();
             queue.addAll(obj);
-            ois.close();
         }catch (IOException e){
             e.printStackTrace();
         }catch (ClassNotFoundException e){

@@ -91,8 +91,8 @@ public abstract class AuthorizeActivity extends BaseActivity implements Platform
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-        // Other errors, and the timeline case, leave failtext empty, and it is still passed to
-        // T.showShort.
+        // Other errors show 授权失败. The timeline case leaves failtext empty, and it is still
+        // passed to T.showShort.
         String failtext = "";
         if (throwable instanceof WechatClientNotExistException) {
             failtext = "微信客户端不存在";
@@ -100,6 +100,8 @@ public abstract class AuthorizeActivity extends BaseActivity implements Platform
             // 不提示
         } else if (throwable instanceof QQClientNotExistException) {
             failtext = "QQ客户端不存在";
+        } else {
+            failtext = "授权失败";
         }
         final String finalFailtext = failtext;
         // Listener callbacks are not assumed to arrive on the UI thread, so the message is posted

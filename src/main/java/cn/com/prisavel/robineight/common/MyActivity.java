@@ -1,5 +1,6 @@
 package cn.com.prisavel.robineight.common;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
@@ -53,10 +54,11 @@ public class MyActivity extends SwipeBackActivity {
         // including none, turns it on.
         closeYaoyiyao = "0".equals(HelpTools.getLoginInfo("yaoyiyao"));
         // The catch covers an event arriving before onResume, while mSensorManager is still null.
+        // Only a resumed screen registers here; a paused one does so in onResume.
         try {
             if (closeYaoyiyao) {
                 mSensorManager.unregisterListener(shakeUtils);
-            } else {
+            } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                 mSensorManager.registerListener(shakeUtils, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                         SensorManager.SENSOR_DELAY_NORMAL);

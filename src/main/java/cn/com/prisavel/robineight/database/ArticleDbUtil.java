@@ -157,6 +157,7 @@ public class ArticleDbUtil extends DbUtil {
 				int isRead = cursor.getInt(isRead_index);
 				result = 1 == isRead ? true : false;
 			}
+			cursor.close();
 		}
 		return result;
 		

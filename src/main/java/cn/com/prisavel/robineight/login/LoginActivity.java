@@ -301,8 +301,8 @@ public class LoginActivity extends AuthorizeActivity {
 				LoginBean loginBean = GsonTools.jsonToBean(
 						responceBean.pair.second, LoginBean.class);
 				if (loginBean.getError() == 0) {
-					// The token is stored only when error is 0; any other error leaves this screen
-					// with no message.
+					// The token is stored only when error is 0; any other error shows the server's
+					// detail and leaves this screen as it is.
 					HelpTools.insertLoginInfo("token", MyHttp.decodeToken(loginBean.getKol().getIssue_token()));
 					if (!StringUtils.isEmpty(loginBean.getKol().getMobile_number())) {
 						HelpTools.insertLoginInfo("loginNumber", loginBean.getKol().getMobile_number());
@@ -313,6 +313,8 @@ public class LoginActivity extends AuthorizeActivity {
 						intent.putExtra("kol_uuid", kol_uuid);
 						activity.startActivity(intent);
 					}
+				} else {
+					T.showShort(LoginActivity.this, loginBean.getDetail());
 				}
 			}
 

@@ -30,7 +30,8 @@ public class ArticleItem extends RelativeLayout {
     // 是否展开
     private boolean open;
     /**
-     * Written by the animation thread. Clicks are ignored while it is true.
+     * Set when an animation starts and written by the animation thread. Clicks are ignored while
+     * it is true.
      */
     private boolean running=false;
     private Context context;
@@ -167,6 +168,7 @@ public class ArticleItem extends RelativeLayout {
                 }
             }
         };
+        running=true;
         new Thread(runnable).start();
     }
 }

@@ -1,6 +1,7 @@
 package cn.com.prisavel.robineight.widget;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import cn.com.prisavel.robineight.main.MsgActivity;
 public class DialogNewMsg {
 
 	/**
-	 * Holds the context of the first caller. Later getInstance calls ignore their argument.
+	 * Holds the context of the last caller. A getInstance call from another context replaces it.
 	 */
 	public static DialogNewMsg instance;
 	private final Context context;
@@ -27,7 +28,7 @@ public class DialogNewMsg {
 	}
 
 	public static DialogNewMsg getInstance(Context context) {
-		if (instance == null)
+		if (instance == null || instance.context != context)
 			instance = new DialogNewMsg(context);
 		return instance;
 	}
@@ -41,6 +42,12 @@ public class DialogNewMsg {
 		tbtRightTextView = (TextView) dialogView.findViewById(R.id.tbt_right);
 
 		detail.setText("您有一条新消息");
+		dialog.dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				isShow = false;
+			}
+		});
 		tbtRightTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,7 +70,7 @@ public class DialogNewMsg {
 				}
 			});
 			dialog.showDialog();
-			// Nothing in this class sets isShow back to false.
+			// The dismiss listener sets isShow back to false.
 			isShow = true;
 		}
 	}

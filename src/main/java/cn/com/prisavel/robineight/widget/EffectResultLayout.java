@@ -97,7 +97,7 @@ public class EffectResultLayout extends LinearLayout {
         // 2.5 = 0.5.
         final float smallWidth= (float) (lineWidth/4-2.5);
 
-        // When current is 0 nothing is drawn, and the children are not drawn either.
+        // When current is 0 the arcs are not drawn; the children are drawn either way.
         if (current!=0){
             paint.setStrokeWidth(DensityUtils.dp2px(7.5f));
             paint.setColor(Color.parseColor("#2dcad0"));
@@ -123,11 +123,11 @@ public class EffectResultLayout extends LinearLayout {
             }else {
                 showPrecent=1;
             }
-
-            canvas.restore();
-            // Children are drawn after restore, so the translate does not move them.
-            super.dispatchDraw(canvas);
         }
+
+        canvas.restore();
+        // Children are drawn after restore, so the translate does not move them.
+        super.dispatchDraw(canvas);
     }
 
     public double getHudu(double angel) {

@@ -22,6 +22,7 @@ import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.customview.pullToRefresh.PullToRefreshListView;
 import cn.com.prisavel.robineight.main.NewsDetilActivity;
+import cn.com.prisavel.robineight.util2.SharedPreferencesUtils;
 
 public class SearchTest extends AppTest {
 
@@ -122,5 +123,22 @@ public class SearchTest extends AppTest {
         click(search.findViewById(R.id.clean_history));
         assertTrue(history(search).isEmpty());
         assertEquals(View.GONE, search.findViewById(R.id.clean_history).getVisibility());
+    }
+
+    @Test
+    public void aPullUpThatTheBackendRefusesOrThatFailsEndsItsLoading() throws Exception {
+        SearchActivity search = open();
+        PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.lv_search);
+        // The backend refuses a blank keyword.
+        ((EditText) search.findViewById(R.id.et_search3)).setText(" ");
+        click(search.findViewById(R.id.tv_ss));
+        waitFor("the refusal", () -> SharedPreferencesUtils.getString(search, "api/v2/articles/search", "").contains("请输入关键字"));
+        pullUp(results);
+        waitFor("the refused load to end", () -> texts(results).contains("上拉加载更多"));
+
+        backend.stop();
+        pullUp(results);
+        waitFor("the failure", () -> "请检查您当前的网络！".equals(lastToast()));
+        assertTrue(texts(results).contains("上拉加载更多"));
     }
 }

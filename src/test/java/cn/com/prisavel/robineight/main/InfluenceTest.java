@@ -10,6 +10,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Store;
 import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
+import cn.com.prisavel.robineight.common.MyApp;
 import cn.com.prisavel.robineight.login.LoginActivity;
+import cn.com.prisavel.robineight.widget.EffectResultLayout;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -141,5 +145,29 @@ public class InfluenceTest extends AppTest {
         Intent login = shadowOf(result).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(uuid, login.getStringExtra("kol_uuid"));
+    }
+
+    @Test
+    public void theResultLayoutDrawsItsTextsAtTheLowestScore() {
+        EffectResultLayout layout = new EffectResultLayout(MyApp.getMg());
+        boolean[] drawn = {false};
+        View score = new View(MyApp.getMg()) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn[0] = true;
+            }
+        };
+        score.setWillNotDraw(false);
+        layout.addView(score, 100, 100);
+        // The result screen passes the lowest score, 350, as 0.
+        layout.setResultParam(0, 650);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 400, 400);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        int saves = canvas.getSaveCount();
+        layout.draw(canvas);
+        assertTrue(drawn[0]);
+        assertEquals(saves, canvas.getSaveCount());
     }
 }

@@ -2,8 +2,10 @@ package cn.com.prisavel.robineight.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,9 @@ import android.widget.ListView;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
@@ -19,6 +24,7 @@ import cn.com.prisavel.robineight.AppTest;
 import cn.com.prisavel.robineight.R;
 import cn.com.prisavel.robineight.common.MyApp;
 import cn.com.prisavel.robineight.util.HelpTools;
+import cn.com.prisavel.robineight.widget.DialogNewMsg;
 
 public class PushTest extends AppTest {
 
@@ -83,5 +89,21 @@ public class PushTest extends AppTest {
         HelpTools.insertLoginInfo("xiaoxitixing", "1");
         start(HomePage2Activity.class);
         assertTrue(PushManager.getInstance().isPushTurnedOn(MyApp.getMg()));
+    }
+
+    @Test
+    public void theNewMessageDialogShowsAgainAndOnTheScreenThatAsksForIt() throws Exception {
+        loginAs(MING);
+        ActivityController<SettingActivity> first = Robolectric.buildActivity(SettingActivity.class).setup();
+        DialogNewMsg.getInstance(first.get()).show(0);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tbt_right));
+        DialogNewMsg.getInstance(first.get()).show(0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tbt_right));
+        first.pause().stop().destroy();
+
+        SettingActivity second = start(SettingActivity.class);
+        DialogNewMsg.getInstance(second).show(0);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
