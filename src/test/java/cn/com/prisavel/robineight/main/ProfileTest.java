@@ -113,8 +113,9 @@ public class ProfileTest extends AppTest {
         tap(gvMine, "时尚");
         tap(gvOther, "美妆");
         click(dialog().findViewById(R.id.tv_save));
-        waitFor("the tags", () -> kol.tags.equals(Arrays.asList("food", "travel", "beauty")));
-        assertEquals("美食 / 旅游 / 美妆", text(mine, R.id.tv_tag));
+        // the screen shows the answer, which comes after the backend has stored the tags
+        waitFor("the tags", () -> "美食 / 旅游 / 美妆".equals(text(mine, R.id.tv_tag)));
+        assertEquals(Arrays.asList("food", "travel", "beauty"), kol.tags);
         click(mine.findViewById(R.id.ll_tag));
         assertTrue(labels((AdapterView<?>) dialog().findViewById(R.id.gv_other)).contains("时尚"));
         assertEquals(backend.tags().size() - 3, labels((AdapterView<?>) dialog().findViewById(R.id.gv_other)).size());
