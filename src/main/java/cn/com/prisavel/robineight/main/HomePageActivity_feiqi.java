@@ -947,7 +947,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back is always consumed. Only ACTION_DOWN acts, which closes an open menu first and
         // otherwise counts toward the double press.
-        boolean fag = false;
+        boolean handled = false;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (menu.isMenuShowing()) {
@@ -957,11 +957,11 @@ public class HomePageActivity_feiqi extends BaseActivity {
                 }
 
             }
-            fag = true;
+            handled = true;
         } else {
-            fag = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return fag;
+        return handled;
     }
 
     /**
