@@ -888,8 +888,8 @@ public class HomePageActivity_feiqi extends BaseActivity {
                 CharSequence msgCount = tv_count_msg.getText();
                 // The announcement count comes from the displayed number plus one, an empty text
                 // counting as 0.
-                Integer integer = StringUtils.isEmpty(msgCount) ? 0 : Integer.valueOf(msgCount.toString());
-                bean.getMessage_stat().setUnread_message_count(String.valueOf(integer + 1));
+                Integer count = StringUtils.isEmpty(msgCount) ? 0 : Integer.valueOf(msgCount.toString());
+                bean.getMessage_stat().setUnread_message_count(String.valueOf(count + 1));
                 Bus.getDefault().post(bean.getMessage_stat());
                 break;
             case "campaign":
@@ -926,9 +926,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
             return;
         }
         String unread_message_count = bean.getMessage_stat().getUnread_message_count();
-        Integer integer = StringUtils.isEmpty(unread_message_count) ? 0 : Integer.valueOf(unread_message_count);
-        if(integer>0) {
-            bean.getMessage_stat().setUnread_message_count(String.valueOf(integer-1));
+        Integer count = StringUtils.isEmpty(unread_message_count) ? 0 : Integer.valueOf(unread_message_count);
+        if(count>0) {
+            bean.getMessage_stat().setUnread_message_count(String.valueOf(count-1));
         }
         Bus.getDefault().post(bean.getMessage_stat());
     }
