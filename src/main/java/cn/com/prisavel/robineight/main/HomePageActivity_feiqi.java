@@ -59,7 +59,6 @@ import com.mcxiaoke.bus.Bus;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.nineoldandroids.view.ViewHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -523,9 +522,8 @@ public class HomePageActivity_feiqi extends BaseActivity {
 
                 Intent intent = new Intent(activity, MarketingDetilActivity3.class);
                 Bundle bundle = new Bundle();
-                // The position indexes inviteEntityList directly. The entity must implement
-                // Serializable or this cast throws ClassCastException.
-                bundle.putSerializable("bean", (Serializable) inviteEntityList.get(position));
+                // The position indexes inviteEntityList directly.
+                bundle.putSerializable("bean", inviteEntityList.get(position));
                 activity.startActivity(intent.putExtras(bundle));
 
             }

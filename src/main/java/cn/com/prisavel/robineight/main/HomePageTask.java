@@ -47,7 +47,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mcxiaoke.bus.Bus;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -697,7 +696,7 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
                 Bundle bundle = new Bundle();
                 // position indexes inviteEntityList directly, because the list has no header rows.
                 // The entity is passed through the Bundle as a Serializable.
-                bundle.putSerializable("bean", (Serializable) inviteEntityList.get(position));
+                bundle.putSerializable("bean", inviteEntityList.get(position));
                 activity.startActivity(intent.putExtras(bundle));
             }
         });
