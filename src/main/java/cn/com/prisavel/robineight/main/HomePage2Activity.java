@@ -156,8 +156,8 @@ public class HomePage2Activity extends BaseActivity
         tv_center.setVisibility(View.GONE);
         pb.setVisibility(View.GONE);
 
-        final RadioButton rb_discover = ((RadioButton) findViewById(R.id.rb_discover));
-        final RadioButton rb_task = ((RadioButton) findViewById(R.id.rb_task));
+        final RadioButton rb_discover = (RadioButton) findViewById(R.id.rb_discover);
+        final RadioButton rb_task = (RadioButton) findViewById(R.id.rb_task);
         rb_discover.setOnClickListener(new View.OnClickListener()
         {
             @Override

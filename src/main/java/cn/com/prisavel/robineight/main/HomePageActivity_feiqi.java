@@ -266,7 +266,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
 
                 // The content shrinks from 1.0 to 0.7 as the menu opens, pivoting on the left edge
                 // at mid-height. Its alpha goes from 1.0 to 0.65.
-                float scale = (float) (1 - .3 * (percentOpen));
+                float scale = (float) (1 - .3 * percentOpen);
 
                 canvas.scale(scale, scale, 0, canvas.getHeight() / 2); // 水平向右缩放
 
@@ -282,9 +282,9 @@ public class HomePageActivity_feiqi extends BaseActivity {
                 // to 0, e.g. at percentOpen 0.5 the scale is 0.85 and the shift is -width/8.
                 // ll_all alpha runs from 0.65 to 1.0.
                 float scale = (float) (.7 + .3 * percentOpen);
-                canvas.translate(-(canvas.getWidth()) / 4 + (canvas.getWidth()
+                canvas.translate(-canvas.getWidth() / 4 + (canvas.getWidth()
                         * percentOpen) / 4, 0);
-                canvas.scale(scale, scale, (canvas.getWidth()), canvas
+                canvas.scale(scale, scale, canvas.getWidth(), canvas
                         .getHeight() / 2); // 水平向右缩放
                 ViewHelper.setAlpha(ll_all, (float) (.65+.35*percentOpen));
             }

@@ -179,7 +179,7 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
         if (influence_score <= 0) {
             tv_count_effective.setText("未评测");
         } else {
-            tv_count_effective.setText((String.valueOf(influence_score)));
+            tv_count_effective.setText(String.valueOf(influence_score));
         }
         MyBitmapUtils.loadImage(getActivity(), cirhead, loginBean.getKol().getAvatar_url(), R.drawable.head_default_normal);
         addTag(loginBean);
@@ -581,7 +581,7 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
                     if (influence_score <= 0) {
                         tv_count_effective.setText("未评测");
                     } else {
-                        tv_count_effective.setText((String.valueOf(influence_score)));
+                        tv_count_effective.setText(String.valueOf(influence_score));
                     }
                     // Copying the score into the login bean keeps the extras sent by the
                     // effective-score click current. The event posted below also reaches this
