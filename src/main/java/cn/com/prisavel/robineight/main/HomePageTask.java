@@ -151,11 +151,11 @@ public class HomePageTask implements HomePage2Activity.IHomepageAction, View.OnC
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);//居中
-        Drawable dd = activity.getResources().getDrawable(R.drawable.icon_task);
+        Drawable drawable = activity.getResources().getDrawable(R.drawable.icon_task);
         // setCompoundDrawables draws with the bounds already set on the drawable, so the icon is
         // given a 21dp square first.
-        dd.setBounds(0, 0, DensityUtils.dp2px(21), DensityUtils.dp2px(21));
-        tv_right.setCompoundDrawables(null, null, dd, null);
+        drawable.setBounds(0, 0, DensityUtils.dp2px(21), DensityUtils.dp2px(21));
+        tv_right.setCompoundDrawables(null, null, drawable, null);
     }
 
     @BusReceiver
