@@ -240,7 +240,7 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams1.setMargins(DensityUtils.dp2px(5), 0, DensityUtils.dp2px(5), 0);
             int count = 0;
-            for (TagListBean.TagsEntity s : tagList) {
+            for (TagListBean.TagsEntity tag : tagList) {
                 // The count is compared before it is incremented, so the seventh tag meets count 6
                 // and ends the method. At most six labels are shown, and any tags after that are
                 // left out.
@@ -248,12 +248,12 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
                     return;
                 }
                 TextView textView = new TextView(getActivity());
-                textView.setText(s.getLabel());
+                textView.setText(tag.getLabel());
                 textView.setTextSize(11);
                 textView.setPadding(DensityUtils.dp2px(3), 0, DensityUtils.dp2px(3), 0);
                 textView.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2b2a2a")));
                 // The view tag holds the tag's name, while the text shows its label.
-                textView.setTag(s.getName());
+                textView.setTag(tag.getName());
                 textView.setTextColor(getActivity().getResources().getColor(R.color.light_gray));
                 ll_tags.addView(textView, layoutParams1);
             }
@@ -367,11 +367,11 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
         otherTags = new ArrayList<>();
         otherTags.addAll(tagListBean.getTags());
         if (loginBean != null && loginBean.getKol() != null && loginBean.getKol().getTags() != null) {
-            for (TagListBean.TagsEntity s : loginBean.getKol().getTags()) {
-                mineTags.add(s);
+            for (TagListBean.TagsEntity tag : loginBean.getKol().getTags()) {
+                mineTags.add(tag);
                 for (Iterator<TagListBean.TagsEntity> i = otherTags.iterator(); i.hasNext(); ) {
                     TagListBean.TagsEntity next = i.next();
-                    if (next.getLabel().equals(s.getLabel())) {
+                    if (next.getLabel().equals(tag.getLabel())) {
                         i.remove();
                     }
                 }
@@ -403,9 +403,9 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
                 // position indexes mineTags and otherTags directly, so each list must stay in the
                 // order its grid shows. A click moves the entry to the end of the other list, and
                 // both adapters get their lists again.
-                TagListBean.TagsEntity object = mineTags.get(position);
-                mineTags.remove(object);
-                otherTags.add(object);
+                TagListBean.TagsEntity tag = mineTags.get(position);
+                mineTags.remove(tag);
+                otherTags.add(tag);
                 mineAdapter.setmDatas(mineTags);
                 otherAdapter.setmDatas(otherTags);
             }
@@ -413,9 +413,9 @@ public class SlidingFragment extends RefreshFragment implements View.OnClickList
         AdapterView.OnItemClickListener otherItemClicker = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TagListBean.TagsEntity object = otherTags.get(position);
-                otherTags.remove(object);
-                mineTags.add(object);
+                TagListBean.TagsEntity tag = otherTags.get(position);
+                otherTags.remove(tag);
+                mineTags.add(tag);
                 mineAdapter.setmDatas(mineTags);
                 otherAdapter.setmDatas(otherTags);
 
