@@ -453,7 +453,7 @@ public class MineActivity extends UploadHeadurlActivity {
 
 		View view = new View(activity);
 		view.setBackgroundColor(getResources().getColor(R.color.divider));
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, DensityUtils.dp2px(0.5f));
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(0.5f));
 		View view1 = new View(activity);
 		view1.setBackgroundColor(getResources().getColor(R.color.divider));
 
@@ -489,7 +489,7 @@ public class MineActivity extends UploadHeadurlActivity {
 					}
 					activity.startActivityForResult(intent, 1);
 				} else {
-					intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					activity.startActivityForResult(intent, 0);
 				}
 				myDialog.dismiss();
@@ -613,7 +613,7 @@ public class MineActivity extends UploadHeadurlActivity {
 
 		View view = new View(activity);
 		view.setBackgroundColor(getResources().getColor(R.color.divider));
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, DensityUtils.dp2px(0.5f));
+		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(0.5f));
 		linearLayout.addView(view, layoutParams1);
 		linearLayout.addView(textView1, layoutParams);
 
@@ -872,7 +872,7 @@ public class MineActivity extends UploadHeadurlActivity {
 		});
 		dialog.dg.getWindow().setLayout(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this) - ScreenUtils.getStatusHeight(this));
 		tv_title.setText("简介");
-		LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) tvlast.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvlast.getLayoutParams();
 		layoutParams.gravity = Gravity.BOTTOM|Gravity.RIGHT;
 		tvlast.setLayoutParams(layoutParams);
 		all_input.setMinimumHeight(DensityUtils.dp2px(100));
