@@ -19,8 +19,8 @@ import java.io.File;
  * file, which the subclass deletes once uploaded.
  */
 public abstract class UploadHeadurlActivity extends RefreshActivity {
-    private static final int IMAGE_REQUEST_CODE = 0;
-    private static final int CAMERA_REQUEST_CODE = 1;
+    protected static final int IMAGE_REQUEST_CODE = 0;
+    protected static final int CAMERA_REQUEST_CODE = 1;
     /** Side of the cropped avatar, in pixels. */
     private static final int HEAD_SIZE = 300;
 

@@ -487,10 +487,10 @@ public class MineActivity extends UploadHeadurlActivity {
 					if (HelpTools.hasSdcard()) {
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), tag + ".jpg")));
 					}
-					activity.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
 				} else {
 					intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					activity.startActivityForResult(intent, 0);
+					activity.startActivityForResult(intent, IMAGE_REQUEST_CODE);
 				}
 				myDialog.dismiss();
 			}
