@@ -155,7 +155,6 @@ public class MineActivity extends UploadHeadurlActivity {
 		Bus.getDefault().register(this);
 		TextView tv_logout = (TextView) findViewById(R.id.tv_logout);
 		LinearLayout ll_connect = (LinearLayout) findViewById(R.id.ll_connect);
-		TextView view = (TextView) findViewById(R.id.tv_connect);
 
 		LinearLayout llphonenum = (LinearLayout) findViewById(R.id.ll_phonenum);
 		tvphonenum = (TextView) findViewById(R.id.tv_phonenum);
@@ -176,7 +175,6 @@ public class MineActivity extends UploadHeadurlActivity {
 		tvname = (TextView) findViewById(R.id.tv_name);
 
 		LinearLayout llhead = (LinearLayout) findViewById(R.id.ll_head);
-		TextView view1 = (TextView) findViewById(R.id.tv_connect);
 
 		ivhead = (ImageView) findViewById(R.id.iv_head);
 
@@ -297,15 +295,14 @@ public class MineActivity extends UploadHeadurlActivity {
 				}
 			}
 		}
-		String s = sb.toString().replaceAll("&", "<font color='#d2d2d4' size='0.5'> / </font>");
-		return s;
+		return sb.toString().replaceAll("&", "<font color='#d2d2d4' size='0.5'> / </font>");
 	}
 
 	/**
 	 * 获取TextView中加载图片的方法实例
 	 */
 	public Html.ImageGetter getImageGetterInstance() {
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		return new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
 				// Icon height is one and a half times 12sp. Where 12sp is 24px, the height is
@@ -315,22 +312,20 @@ public class MineActivity extends UploadHeadurlActivity {
 				// it must parse as an int.
 				int id = Integer.parseInt(source);
 				Drawable d = getResources().getDrawable(id);
-				final int height = fontH;
 				// The width keeps the icon's aspect ratio at that height: a 60x40 icon gives a
 				// width of 54.
 				final int width = (int) ((float) d.getIntrinsicWidth() / d.getIntrinsicHeight() * fontH);
 				// A zero width comes from an icon too narrow for a pixel at that height. In that
 				// case the intrinsic width is kept, with the font-based height.
 				if (width == 0) {
-					d.setBounds(0, 0, d.getIntrinsicWidth(), height);
+					d.setBounds(0, 0, d.getIntrinsicWidth(), fontH);
 				} else {
 					// 设置图片的宽和高
-					d.setBounds(0, 0, width, height);
+					d.setBounds(0, 0, width, fontH);
 				}
 				return d;
 			}
 		};
-		return imgGetter;
 	}
 
 	@Override
@@ -535,8 +530,6 @@ public class MineActivity extends UploadHeadurlActivity {
 		final EditText etnewphonenum = (EditText) view.findViewById(R.id.et_newphonenum);
 		TextView tvcurrentphonenum = (TextView) view.findViewById(R.id.tv_currentphonenum);
 		 LinearLayout allinput  = (LinearLayout) view.findViewById(R.id.all_input);
-		 TextView view1 = (TextView) view.findViewById(R.id.tv_last);
-		 EditText text = (EditText) view.findViewById(R.id.et_name);
 		final TextView tvtitle = (TextView) view.findViewById(R.id.tv_title);
 		ImageView ivback = (ImageView) view.findViewById(R.id.iv_back);
 		RelativeLayout rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
@@ -649,8 +642,6 @@ public class MineActivity extends UploadHeadurlActivity {
 		// This local view shadows the field tvlocation. Inside this dialog, the name means the
 		// dialog's own location line.
 		final TextView tvlocation = (TextView) view.findViewById(R.id.tv_location);
-		 TextView view1 = (TextView) view.findViewById(R.id.tv_last);
-		 EditText text = (EditText) view.findViewById(R.id.et_name);
 		 LinearLayout all_input = (LinearLayout) view.findViewById(R.id.all_input);
 		 RelativeLayout rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
 		 rl_left.setOnClickListener(new OnClickListener() {
