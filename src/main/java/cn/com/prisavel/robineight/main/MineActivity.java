@@ -1123,9 +1123,9 @@ public class MineActivity extends UploadHeadurlActivity {
 		requestMap.put("[url]", HelpTools.getUrl("iplookup/iplookup.php?format=json"));
 		MyHttp.getInstance(null).get(requestMap, new DefaultHttpCallBack(null) {
 			@Override
-			public void onComplate(ResponceBean paramResponceBean) {
+			public void onComplate(ResponceBean responceBean) {
 				try {
-					JSONTokener jsonParser = new JSONTokener(paramResponceBean.pair.second);
+					JSONTokener jsonParser = new JSONTokener(responceBean.pair.second);
 					JSONObject jobj = (JSONObject) jsonParser.nextValue();
 					String city = jobj.getString("city");
 					tvlocation.setText(city);
@@ -1135,8 +1135,8 @@ public class MineActivity extends UploadHeadurlActivity {
 			}
 
 			@Override
-			public void onFailure(ResponceBean paramResponceBean) {
-				super.onFailure(paramResponceBean);
+			public void onFailure(ResponceBean responceBean) {
+				super.onFailure(responceBean);
 				tvlocation.setText("定位失败,点击重试");
 			}
 		}, false);
