@@ -205,10 +205,10 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
         MyHttp.getInstance(null).get(paramMap, new DefaultHttpCallBack(null) {
             @Override
             public void onComplate(IHttpCallBack.ResponceBean responceBean) {
-                CampaignInviteBean campaignInviteEntity = GsonTools.jsonToBean(responceBean.pair.second, CampaignInviteBean.class);
+                CampaignInviteBean campaignInviteBean = GsonTools.jsonToBean(responceBean.pair.second, CampaignInviteBean.class);
                 // Only an error of 0 replaces the bean and rebuilds the screen.
-                if (campaignInviteEntity.getError() == 0) {
-                    bean = campaignInviteEntity.getCampaign_invite();
+                if (campaignInviteBean.getError() == 0) {
+                    bean = campaignInviteBean.getCampaign_invite();
                     // init runs back on the UI thread after about 300 ms, unless the screen has
                     // been destroyed by then. The waiting happens on a worker thread so the UI
                     // thread is never put to sleep.
@@ -582,28 +582,28 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
     public int judgeUploadSnapStatus() {
         // Maps img_status to 0 for pending, 1 for passed and 2 for rejected. A null, empty or
         // unknown status also counts as 0, so the result is always 0, 1 or 2.
-        int temp = 0;
+        int snapStatus = 0;
         String status = bean.getImg_status();
         if (!StringUtils.isEmpty(status)) {
             switch (status) {
                 case "pending":
                     //等待中
-                    temp = 0;
+                    snapStatus = 0;
                     break;
                 case "passed":
                     //审核通过
-                    temp = 1;
+                    snapStatus = 1;
                     break;
                 case "rejected":
                     //审核拒绝
-                    temp = 2;
+                    snapStatus = 2;
                     break;
                 default:
-                    temp = 0;
+                    snapStatus = 0;
                     break;
             }
         }
-        return temp;
+        return snapStatus;
     }
 
 
@@ -760,10 +760,10 @@ public class MarketingDetilActivity3 extends MyActivity implements OnClickListen
         // An invite without a uuid must first be received through PUT .../receive, which returns
         // an invite carrying the share url. The missed status skips this and shares directly.
         if (StringUtils.isEmpty(bean.getUuid()) && !bean.getStatus().equals("missed")) {
-            HashMap<String, Object> requestMap1 = new HashMap<>();
-            requestMap1.put("[url]", HelpTools.getUrl("api/v1/campaigns/" + bean.getCampaign().getId() + "/receive"));
+            HashMap<String, Object> requestMap = new HashMap<>();
+            requestMap.put("[url]", HelpTools.getUrl("api/v1/campaigns/" + bean.getCampaign().getId() + "/receive"));
             myProgress.createDialog("正在创建链接");
-            MyHttp.getInstance(null).put(requestMap1, new DefaultHttpCallBack(null) {
+            MyHttp.getInstance(null).put(requestMap, new DefaultHttpCallBack(null) {
                 @Override
                 public void onComplate(IHttpCallBack.ResponceBean responceBean) {
                     myProgress.close();
