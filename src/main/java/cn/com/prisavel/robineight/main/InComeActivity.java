@@ -155,7 +155,6 @@ public class InComeActivity extends BaseActivity {
         final EditText et_num = (EditText) view.findViewById(R.id.et_num);
         final EditText et_account = (EditText) view.findViewById(R.id.et_account);
         TextView tv_save = (TextView) view.findViewById(R.id.tv_save);
-        TextView view1 = (TextView) view.findViewById(R.id.tv_numinfo);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         final EditText et_withdrawname = (EditText) view.findViewById(R.id.et_withdrawname);
         RelativeLayout rl_left = (RelativeLayout) view.findViewById(R.id.rl_left);
@@ -195,10 +194,10 @@ public class InComeActivity extends BaseActivity {
                     T.showShort(activity, "请输入正确金额");
                     return;
                 } else {
-                    Float aFloat = Float.valueOf(num);
+                    Float amount = Float.valueOf(num);
                     // 100 itself is accepted; on a lower amount the field is reset to the text of
                     // the available-amount view.
-                    if (aFloat < 100) {
+                    if (amount < 100) {
                         T.showShort(activity, "最低提现100");
 
                         et_num.setText(paysoonTextView.getText().toString());
