@@ -84,7 +84,7 @@ public class TestEffectResultActivity extends BaseActivity{
     private TextView tv_name;
     private TextView tv_welcome;
     private TextView tv_info;
-    private Button tv_gotoimpore;
+    private Button bt_gotoimpore;
     private TextView tv_more;
     private LinearLayout ll_noresult;
     private ArrayList<RadioButton> radioButtons;
@@ -128,11 +128,11 @@ public class TestEffectResultActivity extends BaseActivity{
        tv_name = (TextView) findViewById(R.id.tv_name);
        tv_welcome = (TextView) findViewById(R.id.tv_welcome);
        tv_info = (TextView) findViewById(R.id.tv_info);
-       tv_gotoimpore = (Button) findViewById(R.id.bt_gotoimpore);
+       bt_gotoimpore = (Button) findViewById(R.id.bt_gotoimpore);
        tv_more = (TextView) findViewById(R.id.tv_more);
        tv_level = (TextView) findViewById(R.id.tv_level);
         tv_more.setOnClickListener(this);
-        tv_gotoimpore.setOnClickListener(this);
+        bt_gotoimpore.setOnClickListener(this);
         // Loading runs as a chain. The city lookup comes first, then the score request with that
         // city, then the result views are filled.
         getData();
@@ -363,7 +363,6 @@ public class TestEffectResultActivity extends BaseActivity{
     public void onClick(View v) {
         // The base class handles the click first. The ids below are then handled here.
         super.onClick(v);
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.bt_gotoimpore:
                   goToLogin();
@@ -391,9 +390,9 @@ public class TestEffectResultActivity extends BaseActivity{
      */
     private void goToLogin() {
         if (MyApp.getMg().getLoginBean() == null) {
-            Intent intent1 = new Intent(activity, LoginActivity.class);
-            intent1.putExtra("kol_uuid",kol_uuid);
-            activity.startActivity(intent1);
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("kol_uuid",kol_uuid);
+            activity.startActivity(intent);
         }else if (MyApp.getMg().getLoginBean().getKol().isSelected_like_articles()) {
             activity.startActivity(new Intent(activity, HomePage2Activity.class));
         } else {
