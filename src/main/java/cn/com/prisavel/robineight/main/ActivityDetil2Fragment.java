@@ -265,10 +265,10 @@ public class ActivityDetil2Fragment extends Fragment {
 			    long time1 = deadDate.getTime();
 			    long time2 = currentDate.getTime();
 			    // A deadline already passed yields a negative gap, shown as ended below.
-			    long test = time1 - time2;//得到两个时间的差值
-			    long day = test / 86400000;//转换成天  86400 000
-			    long hour = test % 86400000 / 3600000;//不足一天的，转换成小时
-			    long minute = test % 86400000 % 3600000 /60000;//不足一小时的，转换成分
+			    long diff = time1 - time2;//得到两个时间的差值
+			    long day = diff / 86400000;//转换成天  86400 000
+			    long hour = diff % 86400000 / 3600000;//不足一天的，转换成小时
+			    long minute = diff % 86400000 % 3600000 /60000;//不足一小时的，转换成分
 			    
 			    sb.append(day+"天");  
 			    sb.append(hour+"小时");
