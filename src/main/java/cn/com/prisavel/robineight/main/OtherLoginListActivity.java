@@ -239,13 +239,14 @@ public class OtherLoginListActivity extends AuthorizeActivity {
     }
 
     /**
-     * Only action 8 sends a bind request. Every other action only reaches the superclass handler.
+     * Only ACTION_USER_INFOR sends a bind request. Every other action only reaches the superclass
+     * handler.
      */
     @Override
     public void onComplete(final Platform platform, int action, final HashMap<String, Object> res) {
         super.onComplete(platform, action, res);
 
-        if (action == 8) {
+        if (action == Platform.ACTION_USER_INFOR) {
             // Credentials are read from the platform store here and captured as finals for the
             // Runnable below.
             PlatformDb platDB = platform.getDb();
