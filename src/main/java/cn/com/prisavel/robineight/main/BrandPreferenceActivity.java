@@ -126,7 +126,7 @@ public class BrandPreferenceActivity extends BaseActivity implements View.OnClic
             }
             layout_content = (LinearLayout) findViewById(R.id.layout_content);
             for (int i = 0; i < 5; i++) {
-                List<TagListBean.TagsEntity> tempList = new ArrayList<>();
+                List<TagListBean.TagsEntity> rowTags = new ArrayList<>();
                 // Row i starts after the tags of earlier rows, which alternate 3 and 2 per row:
                 // i=0..4 gives starts 0, 3, 5, 8, 10, so only the first 13 tags are ever shown.
                 int start = i*2+(i+1)/2;
@@ -140,9 +140,9 @@ public class BrandPreferenceActivity extends BaseActivity implements View.OnClic
                     end++;
                 }
                 for (int j = start; j < end; j++) {
-                    tempList.add(tagsEntitys.get(j));
+                    rowTags.add(tagsEntitys.get(j));
                 }
-                LinearLayout lineView = creatLineView(tempList);
+                LinearLayout lineView = creatLineView(rowTags);
                 layout_content.addView(lineView);
             }
             layout_content.requestLayout();
@@ -206,8 +206,8 @@ public class BrandPreferenceActivity extends BaseActivity implements View.OnClic
             // The login bean, its kol or its tag list may be missing. Any exception here only
             // leaves the remaining tiles unchecked.
             try {
-                for(TagListBean.TagsEntity temp : MyApp.getMg().getLoginBean().getKol().getTags()){
-                    if(temp.getLabel().equals(tagsEntitys.get(i).getLabel())){
+                for(TagListBean.TagsEntity userTag : MyApp.getMg().getLoginBean().getKol().getTags()){
+                    if(userTag.getLabel().equals(tagsEntitys.get(i).getLabel())){
                         cb.setChecked(true);
                         break;
                     }
