@@ -65,13 +65,13 @@ public class ArticlePreferenceActivity extends BaseActivity {
         super.init(savedInstanceState);
 
         fl_title.setVisibility(View.GONE);
-        TextView view = (TextView) findViewById(R.id.text_title);
-        TextView view1 = (TextView) findViewById(R.id.text_subTitle);
+        TextView titleTextView = (TextView) findViewById(R.id.text_title);
+        TextView subTitleTextView = (TextView) findViewById(R.id.text_subTitle);
         contentLinearLayout = (LinearLayout) findViewById(R.id.layout_content);
         // Must run before the listener on refreshImageButton is set and before getArticlesData
         // animates it. Both read the field this assigns.
         initRefreshButton();
-        Button finishButton = ((Button) findViewById(R.id.btn_finish));
+        Button finishButton = (Button) findViewById(R.id.btn_finish);
         finishButton.setOnClickListener(this);
         refreshImageButton.setOnClickListener(this);
         // The article request and the tag request are issued together, and their callbacks may
@@ -201,9 +201,8 @@ public class ArticlePreferenceActivity extends BaseActivity {
     private void initArticle(List<ArticleListBean.ArticleEntity> list) {
        // With 6 or fewer articles, the existing content is left untouched.
        if (CommonUtil.getListSize(list) > 6 ) {
-           // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 23 dp bottom margin separates the
-           // two rows.
-           LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+           // The 23 dp bottom margin separates the two rows.
+           LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
            layoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(23));
            // Clearing first makes a refresh replace the rows instead of adding to them.
            contentLinearLayout.removeAllViews();
