@@ -227,7 +227,7 @@ public class NewsDetilActivity extends BaseActivity{
 		myDialog.showDialog();
 	}
 
-	private void share(String s) {
+	private void share(String platform) {
 		// Null until postReadNews answers, unless the action entity was passed in: nothing to share yet.
 		if (articleActionEntity == null) return;
 		ShareSDK.initSDK(this);
@@ -235,13 +235,13 @@ public class NewsDetilActivity extends BaseActivity{
 
 		// Set for every platform before showing, so onStart treats the return as a share.
 		sharedByWechat = true;
-		oks.setPlatform(s);
+		oks.setPlatform(platform);
 
 		//关闭sso授权
 		oks.disableSSOWhenAuthorize();
 		ArticleDetilBean.ArticleActionEntity data = articleActionEntity;
 		// title标题，微信使用text字段
-		if(!"Wechat".equals(s)){
+		if(!"Wechat".equals(platform)){
 			oks.setTitle(data.getArticle_title());
 		}else{
 			oks.setText(data.getArticle_title());
@@ -277,11 +277,11 @@ public class NewsDetilActivity extends BaseActivity{
 			case R.id.iv_zan:
 				// The icon toggles at once; a successful response then overwrites all three states
 				// via setupView.
-				iv_zan.setSelected(iv_zan.isSelected() ? false : true);
+				iv_zan.setSelected(!iv_zan.isSelected());
 				postNewsAction(articleActionEntity,ACTION_LIKE);
 				break;
 			case R.id.iv_collect:
-				iv_collect.setSelected(iv_collect.isSelected() ? false : true);
+				iv_collect.setSelected(!iv_collect.isSelected());
 				postNewsAction(articleActionEntity,ACTION_COLLECT);
 				break;
 			case R.id.iv_share:
