@@ -27,7 +27,6 @@ import cn.com.prisavel.robineight.util.T;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 
 /**
@@ -112,7 +111,7 @@ public class TaskActivity extends BaseActivity {
                 LinearLayout ll_right = (LinearLayout) helper.getView(R.id.ll_right);
                 LinearLayout ll_money = (LinearLayout) helper.getView(R.id.ll_money);
                 TextView titleTextView = (TextView) helper.getView(R.id.tv_title);
-                TextView view = (TextView) helper.getView(R.id.tv_titlesecond);
+                TextView titleSecondTextView = (TextView) helper.getView(R.id.tv_titlesecond);
                 TextView timeTextView = (TextView) helper.getView(R.id.tv_time);
                 TextView numTextView = (TextView) helper.getView(R.id.tv_num);
                 TextView tv_beforemoney = (TextView) helper.getView(R.id.tv_beforemoney);
@@ -168,7 +167,7 @@ public class TaskActivity extends BaseActivity {
                 Intent intent = new Intent(activity,MarketingDetilActivity3.class);
                 Bundle bundle = new Bundle();
                 // positions are shifted by one by the pull-to-refresh header
-                bundle.putSerializable("bean",(Serializable) bean.getCampaign_invites().get(position-1));
+                bundle.putSerializable("bean",bean.getCampaign_invites().get(position-1));
                 activity.startActivity(intent.putExtras(bundle));
             }
         });
