@@ -134,8 +134,7 @@ public class ArticleCollectActivity extends BaseActivity{
         CommonAdapter<ArticleDetilBean.ArticleActionEntity> adapter = new CommonAdapter<ArticleDetilBean.ArticleActionEntity>(activity, articleListBean.getArticle_actions(), R.layout.item_homepage_discover) {
             @Override
             public void convert(ViewHolder helper, ArticleDetilBean.ArticleActionEntity item, int position) {
-                LinearLayout ll_type1;
-                ll_type1 = (LinearLayout) helper.getView(R.id.ll_type1);
+                LinearLayout ll_type1 = (LinearLayout) helper.getView(R.id.ll_type1);
                 ViewGroup.LayoutParams layoutParams = ll_type1.getLayoutParams();
                 // Each row is forced to 100 dp tall regardless of the item layout's own height.
                 layoutParams.height = DensityUtils.dp2px(100);
