@@ -66,14 +66,14 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void run() {
 				
-				final String s = String.valueOf(FileSizeUtil.getAutoFormatFileOrFilesSize(MyConfig.path));
+				final String cacheSize = FileSizeUtil.getAutoFormatFileOrFilesSize(MyConfig.path);
 					
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						// A clear made meanwhile has already shown "0".
-						if (!cleared) tv_clear.setText(s);
+						if (!cleared) tv_clear.setText(cacheSize);
 					}
 				});
 			}
@@ -81,10 +81,9 @@ public class SettingActivity extends BaseActivity {
 
 		// Both toggles default to on. Only a stored "0" shows them unchecked, so a missing value
 		// counts as enabled.
-		cb_xiaoxitixing.setChecked(!("0".equals(HelpTools
-				.getLoginInfo("xiaoxitixing"))) ? true : false);
-		cb_feedback.setChecked(!("0".equals(HelpTools.getLoginInfo("yaoyiyao"))) ? true
-				: false);
+		cb_xiaoxitixing.setChecked(!"0".equals(HelpTools
+				.getLoginInfo("xiaoxitixing")));
+		cb_feedback.setChecked(!"0".equals(HelpTools.getLoginInfo("yaoyiyao")));
 
 		cb_xiaoxitixing.setOnClickListener(this);
 		cb_feedback.setOnClickListener(this);
