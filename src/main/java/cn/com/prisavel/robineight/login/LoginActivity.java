@@ -227,8 +227,7 @@ public class LoginActivity extends AuthorizeActivity {
 	public void onComplete(final Platform platform, int action,
 			final HashMap<String, Object> res) {
 		super.onComplete(platform, action, res);
-		// 8: user info action
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			PlatformDb platDB = platform.getDb();
 			final String token = platDB.getToken();
 			final String userGender = platDB.getUserGender();
