@@ -38,7 +38,7 @@ public class XutilImageLoader implements IImageLoadder {
     /**
      * Transparent first layer of the fade-in, shared by every load.
      */
-    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.parseColor("#00000000"));
+    private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
     private static OssDownloader2_6_14 ossDownloader;
     public static BitmapGlobalConfig globalConfig;
     private MyBitmapLoadCallBack<ImageView> imageViewMyBitmapLoadCallBack;
@@ -81,7 +81,7 @@ public class XutilImageLoader implements IImageLoadder {
                 ImageView iv = (ImageView) container;
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            super.onLoadFailed((T) container, uri, drawable);
+            super.onLoadFailed(container, uri, drawable);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class XutilImageLoader implements IImageLoadder {
                 ImageView iv = (ImageView) container;
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            super.setDrawable((T) container, drawable);
+            super.setDrawable(container, drawable);
         }
     }
 
