@@ -11,13 +11,13 @@ public class MyProgress {
 	public MyProgress(Context context) {
 		this.context=context;
 	}
-	public void createDialog(final String s){
+	public void createDialog(final String message){
 		// A new dialog is built only when none is showing. While one is showing, the new message
 		// is not applied.
 		if(dialog==null || !dialog.isShowing()){				
 					dialog = new ProgressDialog(context);
 					dialog.setCanceledOnTouchOutside(false);
-					dialog.setMessage(s);
+					dialog.setMessage(message);
 					dialog.setIndeterminate(true);
 					// The back key cancels the dialog but a tap outside does not. A cancelled
 					// dialog stays non-null and is replaced on the next create.
@@ -26,20 +26,19 @@ public class MyProgress {
 		}
 	}
 
-	public void createDialog(int s){
-		String temp=context.getResources().getString(s);
-		createDialog(temp);
+	public void createDialog(int resId){
+		createDialog(context.getResources().getString(resId));
 	}
 	/**
 	 * Returns false on every path.
 	 */
-	public boolean createDialog(int s,boolean show){
+	public boolean createDialog(int resId,boolean show){
 		if(show==true){
 			if(dialog==null || !dialog.isShowing()){
-				String temp=context.getResources().getString(s);
+				String message=context.getResources().getString(resId);
 				dialog = new ProgressDialog(context);
 				dialog.setCanceledOnTouchOutside(false);
-				dialog.setMessage(temp);
+				dialog.setMessage(message);
 				dialog.setIndeterminate(true);
 				dialog.setCancelable(true);
 				dialog.show();
