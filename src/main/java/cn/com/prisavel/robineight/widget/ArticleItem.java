@@ -133,7 +133,7 @@ public class ArticleItem extends RelativeLayout {
 
     public void beginAnimation(final View view, final float translationY){
         // Twenty equal steps of 25 ms each, so the slide takes 500 ms.
-        final float c=(float)translationY/20;
+        final float c=translationY/20;
         Runnable runnable=new Runnable() {
             @Override
             public void run() {
