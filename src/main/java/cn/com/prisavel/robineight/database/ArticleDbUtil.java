@@ -20,7 +20,7 @@ public class ArticleDbUtil extends DbUtil {
 	 * Row offset, newest first, for both page queries: the rows this instance has read or saved,
 	 * filtered or not. A new instance starts again at 0.
 	 */
-	private int getLivedArticleTimes;
+	private int articleOffset;
 
 	private ArticleDbUtil() {
 		super();
@@ -41,17 +41,17 @@ public class ArticleDbUtil extends DbUtil {
 	 */
 	public void save(List<ArticleEntity> data) {
 		if (null != data) {
-			getLivedArticleTimes += data.size();
+			articleOffset += data.size();
 			Date writeTime = new Date();
 			ContentValues cv = new ContentValues();
-			for (ArticleEntity tempProduct : data) {
-				cv.put("article_id", tempProduct.getArticle_id());
-				cv.put("title", tempProduct.getArticle_title());
-				cv.put("url", tempProduct.getArticle_url());
-				cv.put("avatar_url", tempProduct.getArticle_avatar_url());
-				cv.put("author", tempProduct.getArticle_author());
+			for (ArticleEntity article : data) {
+				cv.put("article_id", article.getArticle_id());
+				cv.put("title", article.getArticle_title());
+				cv.put("url", article.getArticle_url());
+				cv.put("avatar_url", article.getArticle_avatar_url());
+				cv.put("author", article.getArticle_author());
 				cv.put("insert_time", writeTime.getTime());
-				cv.put("isread", tempProduct.getIsRead());
+				cv.put("isread", article.getIsRead());
 				mSQLite.insert(MyDBHelper.getTableName(MyDBHelper.table1), null,
 						cv);
 				// The values object is reused, so it is cleared after each row to keep one row's
@@ -75,7 +75,7 @@ public class ArticleDbUtil extends DbUtil {
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " where title LIKE ?"
 						+ " order by id desc limit "
-						+ getLivedArticleTimes
+						+ articleOffset
 						+ " ,20 ) order by id  ");
 		// The filter is passed as a bind argument, so quotes in it are not SQL. Any % or _ it
 		// contains still act as LIKE wildcards.
@@ -102,7 +102,7 @@ public class ArticleDbUtil extends DbUtil {
 		} finally {
 			cursor.close();
 		}
-		getLivedArticleTimes += articles.size();
+		articleOffset += articles.size();
 		return articles;
 	}
 
@@ -111,7 +111,7 @@ public class ArticleDbUtil extends DbUtil {
 				"select * from (select * from "
 						+ MyDBHelper.getTableName(MyDBHelper.table1)
 						+ " order by id desc limit "
-						+ getLivedArticleTimes
+						+ articleOffset
 						+ " ,20 ) order by id  ");
 		Cursor cursor = mSQLite.rawQuery(sb.toString(), null);
 		LimitArrayList<ArticleEntity> articles = new LimitArrayList<ArticleEntity>();
@@ -135,7 +135,7 @@ public class ArticleDbUtil extends DbUtil {
 		} finally {
 			cursor.close();
 		}
-		getLivedArticleTimes += articles.size();
+		articleOffset += articles.size();
 		return articles;
 	}
 
