@@ -239,10 +239,10 @@ public class SearchActivity extends SwipeBackActivity {
         // Loads the history written in onDestroy. When that fails, for example because the file
         // does not exist yet, the queue stays empty.
         try(ObjectInputStream ois=new ObjectInputStream(openFileInput("queue"))){
-            LinkedList<String> obj=(LinkedList<String>) ois.readObject();
+            LinkedList<String> saved=(LinkedList<String>) ois.readObject();
             System.out.println("对象反序列化成功！");
             queue.clear();
-            queue.addAll(obj);
+            queue.addAll(saved);
         }catch (IOException e){
             e.printStackTrace();
         }catch (ClassNotFoundException e){
@@ -258,8 +258,7 @@ public class SearchActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogUtils.d("点击了条目");
-                String str = queue.get(position);
-                et_search3.setText(str);
+                et_search3.setText(queue.get(position));
             }
         });
 
@@ -330,7 +329,6 @@ public class SearchActivity extends SwipeBackActivity {
      * it unchanged.
      */
     private void operateQueue(LinkedList<String> queue, String keyword) {
-        int size = queue.size();
         if (queue.size() < 5) {
             if (!queue.contains(keyword)) {
                 queue.offerFirst(keyword);
@@ -377,8 +375,8 @@ public class SearchActivity extends SwipeBackActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call and convertView is ignored.
             View view = View.inflate(SearchActivity.this, R.layout.adapter_search_history, null);
-            TextView search_history = (TextView) view.findViewById(R.id.tv_search_history);
-            search_history.setText((String) mQ.get(position));
+            TextView tv_search_history = (TextView) view.findViewById(R.id.tv_search_history);
+            tv_search_history.setText((String) mQ.get(position));
             ImageView search_close = (ImageView) view.findViewById(R.id.search_close);
             search_close.setOnClickListener(new View.OnClickListener() {
                 @Override
