@@ -22,11 +22,11 @@ public class EffectResultLayout extends LinearLayout {
     private int   total  = 100;
     private int   current=0;
     /**
-     * Angles are in degrees, clockwise from 3 o'clock. endAngel is the sweep, not an end angle:
+     * Angles are in degrees, clockwise from 3 o'clock. sweepAngle is counted from startAngel:
      * 153 + 235 ends at 388, which is 28 degrees.
      */
     private int startAngel = 153;
-    private int endAngel = 235;
+    private int sweepAngle = 235;
     private boolean showAnimate;
     private float showPrecent=0;
 
@@ -45,9 +45,9 @@ public class EffectResultLayout extends LinearLayout {
         init();
     }
 
-    public void setAngelParam(int startAngel,int endAngel){
+    public void setAngelParam(int startAngel,int sweepAngle){
         this.startAngel = startAngel;
-        this.endAngel =endAngel;
+        this.sweepAngle =sweepAngle;
         invalidate();
         if (showAnimate){
             showPrecent=0;
@@ -101,18 +101,18 @@ public class EffectResultLayout extends LinearLayout {
         if (current!=0){
             paint.setStrokeWidth(DensityUtils.dp2px(7.5f));
             paint.setColor(Color.parseColor("#2dcad0"));
-            canvas.drawArc(rectF, startAngel, endAngel * showPrecent, false, paint);
+            canvas.drawArc(rectF, startAngel, sweepAngle * showPrecent, false, paint);
             // Round caps sit at each end of the arc: the point at that angle on the circle,
             // shifted by radius to the square's center.
             canvas.drawCircle((float)(Math.cos(getHudu(startAngel))*radius+radius),(float)(Math.sin(getHudu(startAngel))*radius+radius),smallWidth,paint);
-            canvas.drawCircle((float)(Math.cos(getHudu(startAngel+ endAngel *showPrecent))*radius+radius),(float)(Math.sin(getHudu(startAngel+ endAngel *showPrecent))*radius+radius),smallWidth,paint);
+            canvas.drawCircle((float)(Math.cos(getHudu(startAngel+ sweepAngle *showPrecent))*radius+radius),(float)(Math.sin(getHudu(startAngel+ sweepAngle *showPrecent))*radius+radius),smallWidth,paint);
 
             if (precent>0){
                 paint.setStrokeWidth(DensityUtils.dp2px(12.5f));
                 paint.setColor(Color.parseColor("#f1bc00"));
-                canvas.drawArc(rectF,startAngel, endAngel*precent*showPrecent,false,paint);
+                canvas.drawArc(rectF,startAngel, sweepAngle*precent*showPrecent,false,paint);
                 canvas.drawCircle((float)(Math.cos(getHudu(startAngel))*radius+radius),(float)(Math.sin(getHudu(startAngel))*radius+radius),smallWidth,paint);
-                canvas.drawCircle((float) (Math.cos(getHudu(startAngel+ endAngel *precent*showPrecent))*radius+radius),(float)(Math.sin(getHudu(startAngel+endAngel*precent*showPrecent))*radius+radius),smallWidth,paint);
+                canvas.drawCircle((float) (Math.cos(getHudu(startAngel+ sweepAngle *precent*showPrecent))*radius+radius),(float)(Math.sin(getHudu(startAngel+sweepAngle*precent*showPrecent))*radius+radius),smallWidth,paint);
             }
 
             // advance the grow-in animation until it is complete
