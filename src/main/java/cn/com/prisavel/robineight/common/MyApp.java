@@ -110,16 +110,16 @@ public class MyApp extends Application {
 
         initGeTui();
         initShareSDK();
-        initPayer();
-        initTalkingDate();//进行TalkingData统计的初始化
+        initPgyer();
+        initTalkingData();//进行TalkingData统计的初始化
 
     }
 
-    private void initTalkingDate() {
+    private void initTalkingData() {
         TCAgent.init(this);
     }
 
-    private void initPayer() {
+    private void initPgyer() {
         PgyCrashManager.register(this);
     }
 
