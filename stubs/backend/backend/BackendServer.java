@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -92,7 +93,7 @@ public class BackendServer {
 
     /** A non-JSON answer (image, page, redirect) or a JSON one with another HTTP status. */
     static class Raw {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String type;
         byte[] body = new byte[0];
         String location;
@@ -277,9 +278,9 @@ public class BackendServer {
                 answer = error(e.code, e.getMessage());
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                answer = json(500, error(500, "服务器内部错误"));
+                answer = json(HttpURLConnection.HTTP_INTERNAL_ERROR, error(HttpURLConnection.HTTP_INTERNAL_ERROR, "服务器内部错误"));
             }
-            Raw raw = answer instanceof Raw ? (Raw) answer : json(200, answer);
+            Raw raw = answer instanceof Raw ? (Raw) answer : json(HttpURLConnection.HTTP_OK, answer);
             if (raw.type != null) {
                 ex.getResponseHeaders().set("Content-Type", raw.type);
             }
@@ -453,11 +454,11 @@ public class BackendServer {
         if ((m = match("pages/articles/(.+)", path)) != null) {
             Article a = store.article(m.group(1));
             if (a == null) {
-                throw new ApiError(404, "文章不存在");
+                throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "文章不存在");
             }
             return page(a.title, a.author, a.title);
         }
-        return json(404, error(404, "接口不存在"));
+        return json(HttpURLConnection.HTTP_NOT_FOUND, error(HttpURLConnection.HTTP_NOT_FOUND, "接口不存在"));
     }
 
     private static Matcher match(String regex, String path) {
@@ -467,13 +468,13 @@ public class BackendServer {
 
     private static void method(Request r, String... allowed) {
         if (!Arrays.asList(allowed).contains(r.method)) {
-            throw new ApiError(405, "请求方式错误");
+            throw new ApiError(HttpURLConnection.HTTP_BAD_METHOD, "请求方式错误");
         }
     }
 
     private static Kol need(Kol me) {
         if (me == null) {
-            throw new ApiError(401, "请先登录");
+            throw new ApiError(HttpURLConnection.HTTP_UNAUTHORIZED, "请先登录");
         }
         return me;
     }
@@ -1004,7 +1005,7 @@ public class BackendServer {
     private Object identityUnbind(Request r, Kol me) {
         Identity id = me.identity(null, required(r, "uid", "缺少账号id"));
         if (id == null) {
-            throw new ApiError(404, "未找到该绑定账号");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "未找到该绑定账号");
         }
         me.identities.remove(id);
         return identities(me, "解绑成功");
@@ -1038,7 +1039,7 @@ public class BackendServer {
     private Campaign campaign(String id) {
         Campaign c = store.campaigns.get(Integer.parseInt(id));
         if (c == null) {
-            throw new ApiError(404, "活动不存在");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "活动不存在");
         }
         return c;
     }
@@ -1046,7 +1047,7 @@ public class BackendServer {
     private Invite myInvite(Kol me, String id) {
         Invite inv = store.invites.get(Integer.parseInt(id));
         if (inv == null || inv.kol != me) {
-            throw new ApiError(404, "任务不存在");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "任务不存在");
         }
         return inv;
     }
@@ -1201,7 +1202,7 @@ public class BackendServer {
                 return redirect(pageUrl(inv.campaign.url));
             }
         }
-        throw new ApiError(404, "链接不存在");
+        throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "链接不存在");
     }
 
     // ---- messages
@@ -1246,7 +1247,7 @@ public class BackendServer {
                 return m;
             }
         }
-        throw new ApiError(404, "消息不存在");
+        throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "消息不存在");
     }
 
     private Object readAll(Kol me) {
@@ -1358,7 +1359,7 @@ public class BackendServer {
     private Object articleActionById(Request r, Kol me, int id) {
         ArticleAction a = store.articleActionById(id);
         if (a == null || a.kol != me) {
-            throw new ApiError(404, "文章记录不存在");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "文章记录不存在");
         }
         return act(a, required(r, "action", "缺少操作类型"));
     }
@@ -1385,7 +1386,7 @@ public class BackendServer {
     private Object articleShareLink(int id) {
         ArticleAction a = store.articleActionById(id);
         if (a == null || a.url.isEmpty()) {
-            throw new ApiError(404, "链接不存在");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "链接不存在");
         }
         return redirect(pageUrl(a.url));
     }
@@ -1453,7 +1454,7 @@ public class BackendServer {
     private Influence scored(String uuid) {
         Influence inf = uuid == null ? null : store.influences.get(uuid);
         if (inf == null || inf.score < 0) {
-            throw new ApiError(404, "还没有影响力测试结果");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "还没有影响力测试结果");
         }
         return inf;
     }
@@ -1542,18 +1543,18 @@ public class BackendServer {
 
     private Raw image(String name) {
         if (!FILE_NAME.matcher(name).matches()) {
-            throw new ApiError(404, "图片不存在");
+            throw new ApiError(HttpURLConnection.HTTP_NOT_FOUND, "图片不存在");
         }
         Path p = IMAGES.resolve(name);
         if (!Files.isRegularFile(p)) {
-            return json(404, error(404, "图片不存在"));
+            return json(HttpURLConnection.HTTP_NOT_FOUND, error(HttpURLConnection.HTTP_NOT_FOUND, "图片不存在"));
         }
         Raw raw = new Raw();
         raw.type = name.endsWith(".png") ? "image/png" : "image/jpeg";
         try {
             raw.body = Files.readAllBytes(p);
         } catch (IOException e) {
-            throw new ApiError(500, "图片读取失败");
+            throw new ApiError(HttpURLConnection.HTTP_INTERNAL_ERROR, "图片读取失败");
         }
         return raw;
     }
@@ -1561,7 +1562,7 @@ public class BackendServer {
     private Raw uploaded(String name) {
         Request.Upload u = store.uploads.get(name);
         if (u == null) {
-            return json(404, error(404, "文件不存在"));
+            return json(HttpURLConnection.HTTP_NOT_FOUND, error(HttpURLConnection.HTTP_NOT_FOUND, "文件不存在"));
         }
         Raw raw = new Raw();
         raw.type = u.contentType.startsWith("image/") ? u.contentType
@@ -1572,7 +1573,7 @@ public class BackendServer {
 
     private static Raw redirect(String url) {
         Raw raw = new Raw();
-        raw.status = 302;
+        raw.status = HttpURLConnection.HTTP_MOVED_TEMP;
         raw.location = url;
         return raw;
     }
