@@ -908,7 +908,7 @@ public class BackendServer {
             throw new ApiError(422, "请选择头像图片");
         }
         me.avatarUrl = "uploads/" + store.storeUpload("avatar", up);
-        Store.Influence inf = store.influences.get(me.kolUuid);
+        Influence inf = store.influences.get(me.kolUuid);
         if (inf != null) {
             inf.avatarUrl = me.avatarUrl;
         }
