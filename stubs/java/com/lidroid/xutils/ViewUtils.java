@@ -49,7 +49,6 @@ public class ViewUtils {
                 continue;
             }
             method.setAccessible(true);
-            final Object target = activity;
             for (int id : onClick.value()) {
                 View view = activity.findViewById(id);
                 if (view == null) {
@@ -60,7 +59,7 @@ public class ViewUtils {
                     @Override
                     public void onClick(View v) {
                         try {
-                            method.invoke(target, v);
+                            method.invoke(activity, v);
                         } catch (IllegalAccessException e) {
                             throw new IllegalStateException(e);
                         } catch (InvocationTargetException e) {
