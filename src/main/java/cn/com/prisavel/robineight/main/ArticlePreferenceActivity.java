@@ -65,8 +65,6 @@ public class ArticlePreferenceActivity extends BaseActivity {
         super.init(savedInstanceState);
 
         fl_title.setVisibility(View.GONE);
-        TextView titleTextView = (TextView) findViewById(R.id.text_title);
-        TextView subTitleTextView = (TextView) findViewById(R.id.text_subTitle);
         contentLinearLayout = (LinearLayout) findViewById(R.id.layout_content);
         // Must run before the listener on refreshImageButton is set and before getArticlesData
         // animates it. Both read the field this assigns.

@@ -111,7 +111,6 @@ public class TaskActivity extends BaseActivity {
                 LinearLayout ll_right = (LinearLayout) helper.getView(R.id.ll_right);
                 LinearLayout ll_money = (LinearLayout) helper.getView(R.id.ll_money);
                 TextView titleTextView = (TextView) helper.getView(R.id.tv_title);
-                TextView titleSecondTextView = (TextView) helper.getView(R.id.tv_titlesecond);
                 TextView timeTextView = (TextView) helper.getView(R.id.tv_time);
                 TextView numTextView = (TextView) helper.getView(R.id.tv_num);
                 TextView tv_beforemoney = (TextView) helper.getView(R.id.tv_beforemoney);
