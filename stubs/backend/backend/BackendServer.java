@@ -6,8 +6,8 @@
  * error 0 and a readable detail on success, a non-zero error and a Chinese detail otherwise (401
  * when a call needs a user and the Authorization token is missing or unknown).
  *
- * Tests: BackendServer.start(port) ... stop(). Alone: mvn -q exec:java (port from -Dport, the first
- * argument, or 8787).
+ * Tests: BackendServer.start(port) ... stop(). Alone: mvn -q test-compile exec:java (port from
+ * -Dport, the first argument, or 8787).
  */
 package backend;
 
