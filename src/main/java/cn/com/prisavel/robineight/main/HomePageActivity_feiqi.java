@@ -44,6 +44,7 @@ import cn.com.prisavel.robineight.util.Http.IHttpCallBack;
 import cn.com.prisavel.robineight.util.Http.MyHttp;
 import cn.com.prisavel.robineight.util.MyBitmapUtils;
 import cn.com.prisavel.robineight.util.PullToReflashUtils;
+import cn.com.prisavel.robineight.util.T;
 import cn.com.prisavel.robineight.util.bitmap.IImageLoadder;
 import cn.com.prisavel.robineight.widget.CircleImageView;
 import cn.com.prisavel.robineight.widget.LineSpaceTextView;
@@ -187,7 +188,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
                         currentPage = inviteEntityList == null ? 1 : currentPage + 1;
                         if (bean != null && bean.getTotal_pages() < currentPage) {
                             currentPage--;
-                            cn.com.prisavel.robineight.util.T.showShort(activity, "已经到底了");
+                            T.showShort(activity, "已经到底了");
                             pullToRefreshListView.onRefreshComplete();
                         } else {
                             getActivityTasks();
@@ -797,7 +798,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
                     // This check runs straight away, before the delayed adapter update above. An
                     // empty result shows a toast and clears the list.
                     if (CommonUtil.getListSize(inviteEntityList) == 0) {
-                        cn.com.prisavel.robineight.util.T.showShort(activity, "没有符合该条件的活动");
+                        T.showShort(activity, "没有符合该条件的活动");
                         if (inviteEntityList != null) {
                             inviteEntityList.clear();
                         }
@@ -975,7 +976,7 @@ public class HomePageActivity_feiqi extends BaseActivity {
         // Exits when the older press is within 1500 ms, e.g. presses at 10000 and 11000 exit
         // because 10000 > 11000 - 1500 = 9500. Otherwise a hint is shown.
         if (mHits[0] <= (SystemClock.uptimeMillis() - 1500)) {
-            cn.com.prisavel.robineight.util.T.showShort(this, "再按一次 退出Robin8");
+            T.showShort(this, "再按一次 退出Robin8");
         } else {
             HelpTools.clearActivity();
             super.onBackPressed();
