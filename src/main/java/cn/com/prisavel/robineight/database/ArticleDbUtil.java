@@ -155,7 +155,7 @@ public class ArticleDbUtil extends DbUtil {
 			if (cursor.moveToFirst()) {
 				int isRead_index = cursor.getColumnIndex("isread");
 				int isRead = cursor.getInt(isRead_index);
-				result = 1 == isRead ? true : false;
+				result = 1 == isRead;
 			}
 			cursor.close();
 		}

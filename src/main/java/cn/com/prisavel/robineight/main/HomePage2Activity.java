@@ -76,11 +76,8 @@ public class HomePage2Activity extends BaseActivity
         super.init(savedInstanceState);
 
         // 根据消息提醒设置开启或关闭推送
-        boolean isClose;
         // Only the stored value "0" turns push off; null or any other value turns it on.
-        if ("0".equals(HelpTools.getLoginInfo("xiaoxitixing")))
-            isClose = true;
-        else isClose = false;
+        boolean isClose = "0".equals(HelpTools.getLoginInfo("xiaoxitixing"));
         if (!isClose)
             PushManager.getInstance().turnOnPush(MyApp.getMg());
         else

@@ -96,7 +96,7 @@ public class ArticleItem extends RelativeLayout {
                     }else {
                         beginAnimation(view,direct*(cv_text.getMeasuredHeight()-DensityUtils.dp2px(3)));
                     }
-                    open=!open?true:false;
+                    open=!open;
                     l.onClick(v);
                 }
 

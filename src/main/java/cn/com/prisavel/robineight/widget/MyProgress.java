@@ -33,7 +33,7 @@ public class MyProgress {
 	 * Returns false on every path.
 	 */
 	public boolean createDialog(int resId,boolean show){
-		if(show==true){
+		if(show){
 			if(dialog==null || !dialog.isShowing()){
 				String message=context.getResources().getString(resId);
 				dialog = new ProgressDialog(context);
